@@ -1,0 +1,7 @@
+package com.quatalor;
+
+public abstract class AbstractTypeDefinition extends AbstractSchemaNode {
+
+    protected AbstractTypeDefinition() {
+    }
+}

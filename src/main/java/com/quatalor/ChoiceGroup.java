@@ -1,0 +1,4 @@
+package com.quatalor;
+
+public class ChoiceGroup extends AbstractParticle {
+}

@@ -1,0 +1,6 @@
+package com.quatalor;
+
+public class ChoiceParticle extends ContentUnit {
+    SchemaCollection choiceList = new SchemaCollection();
+    SchemaCollection optionList = new SchemaCollection();
+}

@@ -1,0 +1,6 @@
+package com.quatalor;
+
+public class ComponentHolder extends SchemaParticle {
+
+    /*package*/ AbstractParticle particleRef;
+}

@@ -1,0 +1,7 @@
+package com.quatalor;
+
+public class DefaultSchemaNode extends AbstractSchemaNode {
+    public DefaultSchemaNode() {
+        new ContentProcessing("none");
+    }
+}

@@ -1,0 +1,8 @@
+package com.quatalor;
+
+public class EmptyComponent extends AbstractNamedElement {
+
+    public EmptyComponent() {
+        super();
+    }
+}

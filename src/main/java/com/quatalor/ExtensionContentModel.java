@@ -1,0 +1,5 @@
+package com.quatalor;
+
+public class ExtensionContentModel extends ContentDefinition {
+    
+}

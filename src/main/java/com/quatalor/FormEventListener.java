@@ -1,0 +1,7 @@
+package com.quatalor;
+
+public interface FormEventListener {
+
+    public void onFormEvent(Schema event);
+
+}

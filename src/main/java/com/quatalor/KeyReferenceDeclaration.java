@@ -1,0 +1,7 @@
+package com.quatalor;
+
+import javax.xml.namespace.QName;
+
+public class KeyReferenceDeclaration extends ElementReference {
+    /*package*/ QName keyRefName;
+}

@@ -1,0 +1,6 @@
+package com.quatalor;
+
+public class NamedComponent extends AbstractNamedElement {
+
+    String componentName;
+}

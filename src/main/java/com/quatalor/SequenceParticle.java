@@ -1,0 +1,5 @@
+package com.quatalor;
+
+public class SequenceParticle extends ContentUnit {
+    SchemaCollection particleList = new SchemaCollection();
+}

@@ -1,0 +1,42 @@
+package com.syvato;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+import io.seon.androidsdk.service.Seon;
+import io.seon.androidsdk.service.SeonBuilder;
+
+public class SeonHelper extends ReactContextBaseJavaModule {
+  public SeonHelper(ReactApplicationContext reactContext) {
+    super(reactContext);
+  }
+
+  @Override
+  public String getName() {
+    return "SeonHelper";
+  }
+
+  /**
+   * Sets flags on the shared builder instance, so logging and version code stay on for the whole
+   * process. A null sessionID leaves any earlier session id in place.
+   */
+  @ReactMethod
+  public void getDeviceInfo(String sessionID, Callback callback) {
+    Seon sb = SeonBuilder.getInstance();
+    sb.setLoggingEnabled(true);
+    sb.setIncludeVersionCode(true);
+    Seon seon = sb.withContext(getReactApplicationContext());
+    if (sessionID != null) {
+      seon.withSessionId(sessionID);
+    }
+    // If getting the fingerprint throws, the stack trace is printed and the callback is never
+    // invoked.
+    try {
+      callback.invoke(sb.getFingerprintBase64());
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}
