@@ -211,6 +211,9 @@ public class MainActivity extends ReactActivity {
     RNBranchModule.onNewIntent(intent);
 
     String deepLinkUrl = intent.getStringExtra("inboxNotificationDeepLink");
+    if (deepLinkUrl != null) {
+      NativeOpenURL.openUri(deepLinkUrl);
+    }
   }
 
 }

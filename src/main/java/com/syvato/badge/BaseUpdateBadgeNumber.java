@@ -51,7 +51,7 @@ public class BaseUpdateBadgeNumber implements IUpdateBadgeNumber {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "NotificationsMessage", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.enableLights(true);
-            notificationChannel.setLightColor(R.color.red);
+            notificationChannel.setLightColor(context.getColor(R.color.red));
             notificationChannel.setShowBadge(true);
             mNotificationManager.createNotificationChannel(notificationChannel);
             notificationBuilder = new NotificationCompat.Builder(context, notificationChannel.getId());

@@ -1,0 +1,8 @@
+// Stand-in for React Native: a JS array built by native code.
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+  void pushString(String value);
+
+  void pushMap(ReadableMap value);
+}
