@@ -2,16 +2,17 @@ package com.syvato;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeLauncher;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +30,24 @@ public abstract class AppHarness {
     manager = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
   }
 
-  /** Plays one JS call, lets posted work run and accepts started screens; returns what reached JS meanwhile. */
+  /** Plays one JS call and lets posted work run; returns what reached JS meanwhile. */
   protected List<String> js(String call) throws Exception {
     int before = manager.getJsLog().size();
     manager.callFromJs(call);
-    ReactNativeLauncher.settle(activity);
+    idle();
+    return since(before);
+  }
+
+  /** Answers the screen a module started for a result, as the user would; returns what reached JS. */
+  protected List<String> answerScreen(int resultCode, Intent data) {
+    int before = manager.getJsLog().size();
+    ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+    shadowOf(activity).receiveResult(started.intent, resultCode, data);
+    idle();
+    return since(before);
+  }
+
+  private List<String> since(int before) {
     return new ArrayList<>(manager.getJsLog().subList(before, manager.getJsLog().size()));
   }
 

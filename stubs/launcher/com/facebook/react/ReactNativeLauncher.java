@@ -8,7 +8,6 @@ package com.facebook.react;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.syvato.MainActivity;
@@ -42,16 +41,17 @@ public class ReactNativeLauncher {
   public static void settle(Activity activity) {
     shadowOf(Looper.getMainLooper()).idle();
     ShadowActivity shadow = shadowOf(activity);
-    ShadowActivity.IntentForResult forResult;
-    while ((forResult = shadow.getNextStartedActivityForResult()) != null) {
-      System.out.println("screen " + forResult.intent.toUri(0) + " for result " + forResult.requestCode);
-      shadow.receiveResult(forResult.intent, Activity.RESULT_OK, forResult.intent);
-      shadowOf(Looper.getMainLooper()).idle();
+    ShadowActivity.IntentForResult started;
+    while ((started = shadow.getNextStartedActivityForResult()) != null) {
+      if (started.requestCode < 0) {
+        System.out.println("screen " + started.intent.toUri(0));
+      } else {
+        System.out.println("screen " + started.intent.toUri(0) + " for result " + started.requestCode);
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, started.intent);
+        shadowOf(Looper.getMainLooper()).idle();
+      }
     }
-    Intent started;
-    while ((started = shadow.getNextStartedActivity()) != null) {
-      System.out.println("screen " + started.toUri(0));
-    }
+    shadow.clearNextStartedActivities();
   }
 
   @RunWith(RobolectricTestRunner.class)

@@ -36,10 +36,10 @@ public class ViewArticleConfiguration implements Configuration {
 
     public Intent intent(Context context, Configuration... configurations) {
       Intent intent = new Intent(context, ViewArticleActivity.class);
+      config.addTo(intent);
       for (Configuration configuration : configurations) {
         configuration.addTo(intent);
       }
-      config.addTo(intent);
       return intent;
     }
   }
