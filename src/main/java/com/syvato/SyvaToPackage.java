@@ -29,7 +29,8 @@ public class SyvaToPackage implements ReactPackage {
         new SeonHelper(reactContext),
         new ThreatmetrixHelper(reactContext),
         new SamsungPayModule(reactContext),
-        new ZendeskNative(reactContext));
+        new ZendeskNative(reactContext),
+        new ShieldHelper(reactContext));
   }
 
   @Override

@@ -48,7 +48,7 @@ class ChallengeLoader {
 
         // The WebView needs a UI context on Android 11 and later
         val resolvedContext: Context = if (Build.VERSION.SDK_INT >= 30) {
-            val display = context.getSystemService(DisplayManager::class.java)
+            val display = context.getSystemService(DisplayManager::class.java)!!
                 .getDisplay(Display.DEFAULT_DISPLAY)
             // On API 30 a window context must come from a display-bound context, so one is made
             // for the default display first.
@@ -116,7 +116,7 @@ class ChallengeLoader {
      * Skips a reload of the same URL (ignoring case) within expiryMs. Example: loaded at 1000 ms,
      * a call at 19000 is skipped (18000 <= 18000), and a call at 19001 reloads.
      */
-    private fun loadUrlIfStale(url: URL) {
+    fun loadUrlIfStale(url: URL) {
         val now = Calendar.getInstance().timeInMillis
         val sameUrl = currentUrl != null && currentUrl.equals(url.toString(), ignoreCase = true)
         if (sameUrl && now - loadTimestamp <= expiryMs) {
@@ -157,10 +157,9 @@ class ChallengeLoader {
 
             if (callback != null && webClient != null) {
                 val host = url.host
-                webClient!!.callback = callback!!
-                webClient!!.domain = host
-                // Cleared for each load, so an error on this load can be reported again.
-                webClient!!.errorReported.set(false)
+                // Also clears the error flag for each load, so an error on this load can be
+                // reported again.
+                webClient!!.configure(callback!!, host)
             }
 
             // Removing before adding keeps a single "localJS" bridge. The bridge and its callback
@@ -207,7 +206,7 @@ class ChallengeLoader {
 
     private fun buildHeaders(): MutableMap<String, String> {
         val map: MutableMap<String, String> = HashMap<String, String>()
-        map.put("x-kpsdk-v", SdkInfo.getVersionTag())
+        map.put("x-kpsdk-v", SdkInfo.orEmpty(SdkInfo.getVersionTag()))
         map.put("x-kpsdk-dv", DeviceHeaders.getDeviceInfo())
         return map
     }
@@ -268,7 +267,7 @@ class ChallengeLoader {
         private fun createUiContext(context: Context): Context {
             val uiContext: Context
             if (Build.VERSION.SDK_INT >= 30) {
-                val display = context.getSystemService(DisplayManager::class.java)
+                val display = context.getSystemService(DisplayManager::class.java)!!
                     .getDisplay(Display.DEFAULT_DISPLAY)
                 val modifiedContext: Context = if (Build.VERSION.SDK_INT < 31) {
                     val displayContext = context.createDisplayContext(display)

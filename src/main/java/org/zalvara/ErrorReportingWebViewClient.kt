@@ -33,7 +33,7 @@ class ErrorReportingWebViewClient() : WebViewClient() {
         this.domain = domain
     }
 
-    private fun configure(callback: EventCallback, domain: String) {
+    fun configure(callback: EventCallback, domain: String) {
         this.callback = callback
         this.domain = domain
         errorReported.set(false)

@@ -154,6 +154,50 @@ public interface NorvoMexInterface {
 
 
     /**
+     * Keeps the domain data of every protected domain, in memory and in the app's storage.
+     */
+    public abstract class DomainCacheHandler {
+        @Throws(InterruptedException::class)
+        public abstract fun loadCache(context: Context)
+
+        public abstract fun cachedDomainData(): List<DomainData>
+
+        public abstract fun replaceCache(domainDataCache: List<DomainData>)
+
+        public abstract fun addDomainData(context: Context, domainData: DomainData)
+
+        public abstract fun saveCache(context: Context)
+    }
+
+    /**
+     * The challenge loaders at work, and those whose page has answered with a token.
+     */
+    public companion object {
+        public val loaders: MutableList<ChallengeLoader> = CopyOnWriteArrayList()
+        private val answered: MutableSet<ChallengeLoader> = java.util.Collections.newSetFromMap(java.util.concurrent.ConcurrentHashMap())
+
+        @JvmStatic
+        public fun removeLoader(challengeLoader: ChallengeLoader) {
+            loaders.remove(challengeLoader)
+            answered.remove(challengeLoader)
+        }
+
+        @JvmStatic
+        public fun onTokenReceived(challengeLoader: ChallengeLoader) {
+            answered.add(challengeLoader)
+        }
+
+        /** Whether the loader's page has sent a token since the loader last started a load. */
+        @JvmStatic
+        public fun hasToken(challengeLoader: ChallengeLoader): Boolean = answered.contains(challengeLoader)
+
+        @JvmStatic
+        public fun onLoadStarted(challengeLoader: ChallengeLoader) {
+            answered.remove(challengeLoader)
+        }
+    }
+
+    /**
      * Overridable hooks whose defaults do nothing, so a subclass overrides only the steps it
      * needs.
      */
