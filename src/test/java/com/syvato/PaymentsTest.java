@@ -91,6 +91,15 @@ public class PaymentsTest extends AppHarness {
     assertTrue(js("SamsungPayModule.getWalletInfo").get(0).matches(".*\"walletUserId\":\"[-0-9a-f]{36}\",\"walletDMId\":\"[-0-9a-f]{36}\"}"));
   }
 
+  @Test
+  public void buyButtonsOpenTheWalletOrItsSettings() throws Exception {
+    js("AfterpayCardHelper.showBuyWithSamsungPay");
+    assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    js("AfterpayCardHelper.showBuyWithGooglePay");
+    assertEquals("com.google.android.gms.tapandpay.settings.TapAndPaySettingsActivity",
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
   private static void noWallet() throws Exception {
     Field wallet = TapAndPay.class.getDeclaredField("activeWalletId");
     wallet.setAccessible(true);
