@@ -5,14 +5,6 @@ public class AnonymousIdentity implements Identity {
   private String name;
   private String email;
 
-  public String getName() {
-    return name;
-  }
-
-  public String getEmail() {
-    return email;
-  }
-
   public static class Builder {
     private final AnonymousIdentity identity = new AnonymousIdentity();
 

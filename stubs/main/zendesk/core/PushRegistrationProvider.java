@@ -29,8 +29,4 @@ public class PushRegistrationProvider {
     deviceId = null;
     callback.onSuccess(null);
   }
-
-  public synchronized String getDeviceId() {
-    return deviceId;
-  }
 }

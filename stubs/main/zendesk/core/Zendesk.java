@@ -23,10 +23,6 @@ public enum Zendesk {
     return providerStore != null;
   }
 
-  public synchronized String getZendeskUrl() {
-    return zendeskUrl;
-  }
-
   /** Null until init. */
   public synchronized ProviderStore provider() {
     return providerStore;

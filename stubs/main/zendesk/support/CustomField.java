@@ -15,8 +15,4 @@ public class CustomField implements Serializable {
   public Long getId() {
     return id;
   }
-
-  public Object getValue() {
-    return value;
-  }
 }

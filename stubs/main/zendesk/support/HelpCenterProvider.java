@@ -18,7 +18,7 @@ public class HelpCenterProvider {
   HelpCenterProvider(JSONArray sectionsJson) {
     for (int i = 0; sectionsJson != null && i < sectionsJson.length(); i++) {
       JSONObject section = sectionsJson.optJSONObject(i);
-      sections.add(new HelpItem(HelpItem.TYPE_SECTION, section.optLong("id"), section.optString("name"), null));
+      sections.add(new HelpItem(HelpItem.TYPE_SECTION, section.optLong("id"), section.optString("name")));
       JSONArray sectionArticles = section.optJSONArray("articles");
       for (int j = 0; sectionArticles != null && j < sectionArticles.length(); j++) {
         JSONObject article = sectionArticles.optJSONObject(j);
@@ -35,7 +35,7 @@ public class HelpCenterProvider {
       items.add(section);
       for (Article article : articles) {
         if (article.getSectionId().equals(section.getId())) {
-          items.add(new HelpItem(HelpItem.TYPE_ARTICLE, article.getId(), article.getTitle(), section.getId()));
+          items.add(new HelpItem(HelpItem.TYPE_ARTICLE, article.getId(), article.getTitle()));
         }
       }
     }

@@ -8,13 +8,11 @@ public class HelpItem {
   private final int viewType;
   private final Long id;
   private final String name;
-  private final Long parentId;
 
-  HelpItem(int viewType, Long id, String name, Long parentId) {
+  HelpItem(int viewType, Long id, String name) {
     this.viewType = viewType;
     this.id = id;
     this.name = name;
-    this.parentId = parentId;
   }
 
   public int getViewType() {
@@ -27,9 +25,5 @@ public class HelpItem {
 
   public String getName() {
     return name;
-  }
-
-  public Long getParentId() {
-    return parentId;
   }
 }
