@@ -6,7 +6,7 @@ target=$1
 root=$(cd "$target/.." && pwd)
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/aar/x"
 res_args=()
-packages=()
+packages=(com.quatalor.core com.quatalor.browsersdk)
 for scope in main test; do
   out=$target/classes
   [ "$scope" = test ] && out=$target/test-classes

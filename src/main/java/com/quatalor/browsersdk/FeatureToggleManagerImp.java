@@ -343,6 +343,11 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
 		}
 
 		@Override
+		public boolean isAndroidNativeAutofillEnabled() {
+				return isFeatureEnabled("AndroidNativeAutofill");
+		}
+
+		@Override
 		public int getDatadogLogLevel() {
 				return 0;
 		}

@@ -1,0 +1,21 @@
+package com.quatalor.browsersdk.model;
+
+import android.text.TextUtils;
+
+/**
+ * The credentials with which the SDK's widget scripts are fetched.
+ */
+public class FillrWidgetAuth {
+
+    private final String username;
+    private final String password;
+
+    public FillrWidgetAuth(String username, String password) {
+        this.username = username;
+        this.password = password;
+    }
+
+    public boolean isValid() {
+        return !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password);
+    }
+}

@@ -1,0 +1,16 @@
+package com.quatalor.core;
+
+/**
+ * Where the SDK's servers are. The hosts built into the SDK are the defaults; the system property
+ * "quatalor.host" (e.g. "http://127.0.0.1:8099") points all of them at one other server.
+ */
+public class FillrEnv {
+
+    public static final String HOST_PROPERTY = "quatalor.host";
+
+    /** defaultHost ("https://api.vendor.example"), or the host the setting gives. */
+    public static String host(String defaultHost) {
+        String host = System.getProperty(HOST_PROPERTY);
+        return host == null || host.isEmpty() ? defaultHost : host;
+    }
+}

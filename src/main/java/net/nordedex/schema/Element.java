@@ -1,0 +1,165 @@
+package net.nordedex.schema;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * One node of the profile schema. Its path key is its namespace, e.g.
+ * "AddressDetails.Address.Street"; an array element (maxOccurs="unbounded") takes an index in the
+ * path once alterPathForArrays is called, e.g. "AddressDetails.Address[1].Street".
+ */
+public class Element implements Serializable, Cloneable
+{
+    private final String name;
+    private final String typeName;
+    private final boolean array;
+    private String pathKey;
+    private String parentPathKey;
+    private int position;
+    /** The path of the nearest array ancestor, null outside arrays. */
+    private String parentArray;
+    private ArrayList<Element> childElements = new ArrayList<>();
+
+    public Element(String name, String typeName, boolean array, Element parent, int position)
+    {
+        this.name = name;
+        this.typeName = typeName;
+        this.array = array;
+        this.position = position;
+        this.parentPathKey = parent == null ? "" : parent.pathKey;
+        this.pathKey = parent == null ? name : parent.pathKey + "." + name;
+    }
+
+    /**
+     * Finds the element in start's tree (start included) whose path, without array indexes, is
+     * formattedPathKey; null when there is none.
+     */
+    public static Element findLeafElement(Element start, String formattedPathKey)
+    {
+        if (start == null || formattedPathKey == null) {
+            return null;
+        }
+        if (formattedPathKey.equals(start.getFormattedPathKey())) {
+            return start;
+        }
+        for (Element child : start.childElements) {
+            Element found = findLeafElement(child, formattedPathKey);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gives the array segment of this element's path (itself or its nearest array ancestor) the
+     * index, here and in all its children: "A.Address.Street" with 2 becomes "A.Address[2].Street".
+     */
+    public void alterPathForArrays(int index)
+    {
+        String segment = arraySegment();
+        if (segment != null) {
+            String indexed = segment.replaceAll("\\[\\d+\\]$", "") + "[" + index + "]";
+            replacePrefix(segment, indexed);
+        }
+    }
+
+    private String arraySegment()
+    {
+        return array ? pathKey : parentArray;
+    }
+
+    private void replacePrefix(String oldPrefix, String newPrefix)
+    {
+        if (pathKey.startsWith(oldPrefix)) {
+            pathKey = newPrefix + pathKey.substring(oldPrefix.length());
+        }
+        if (parentPathKey.startsWith(oldPrefix)) {
+            parentPathKey = newPrefix + parentPathKey.substring(oldPrefix.length());
+        }
+        if (parentArray != null && parentArray.startsWith(oldPrefix)) {
+            parentArray = newPrefix + parentArray.substring(oldPrefix.length());
+        }
+        for (Element child : childElements) {
+            child.replacePrefix(oldPrefix, newPrefix);
+        }
+    }
+
+    @Override
+    public Element clone()
+    {
+        try {
+            Element copy = (Element) super.clone();
+            copy.childElements = new ArrayList<>();
+            for (Element child : childElements) {
+                copy.childElements.add(child.clone());
+            }
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void addChild(Element child)
+    {
+        child.parentArray = array ? pathKey : parentArray;
+        childElements.add(child);
+    }
+
+    public ArrayList<Element> getChildElements()
+    {
+        return childElements;
+    }
+
+    public Element getFirstChildElement()
+    {
+        return childElements.isEmpty() ? null : childElements.get(0);
+    }
+
+    public boolean hasChildElements()
+    {
+        return !childElements.isEmpty();
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    /** The name split at its capitals: "FirstName" shows as "First Name". */
+    public String getDisplayName()
+    {
+        return name.replaceAll("(?<=[a-z])(?=[A-Z])", " ");
+    }
+
+    public String getPathKey()
+    {
+        return pathKey;
+    }
+
+    public String getParentPathKey()
+    {
+        return parentPathKey;
+    }
+
+    /** The path key without array indexes. */
+    public String getFormattedPathKey()
+    {
+        return ProfileManager.getFormattedPathKey(pathKey);
+    }
+
+    public int getPosition()
+    {
+        return position;
+    }
+
+    public String getTypeName()
+    {
+        return typeName;
+    }
+
+    public boolean isArrayElement()
+    {
+        return array;
+    }
+}

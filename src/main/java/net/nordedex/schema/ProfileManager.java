@@ -1,0 +1,70 @@
+package net.nordedex.schema;
+
+import net.nordedex.ProfileStore;
+
+/**
+ * Reads the profile's arrays: an array entry's values are kept under indexed path keys such as
+ * "AddressDetails.Address[1].Street".
+ */
+public class ProfileManager
+{
+    private final ProfileStore profileStore;
+
+    public ProfileManager(ProfileStore profileStore)
+    {
+        this.profileStore = profileStore;
+    }
+
+    /** The first array child of the address root ("AddressDetails.Address"), or null. */
+    public Element getArrayAddressElement(Element addressRootElement)
+    {
+        if (addressRootElement == null) {
+            return null;
+        }
+        for (Element child : addressRootElement.getChildElements()) {
+            if (child.isArrayElement()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** True when the profile holds a value for any leaf of element, at the element's own path. */
+    public boolean arrayHasData(ProfileStore store, Element element)
+    {
+        if (!element.hasChildElements()) {
+            String value = (store == null ? profileStore : store).getData(element.getPathKey());
+            return value != null && !value.isEmpty();
+        }
+        for (Element child : element.getChildElements()) {
+            if (arrayHasData(store, child)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The last array index in the path key, e.g. 2 for "AddressDetails.Address[2].Street"; -1 without one. */
+    public static int extractIndex(String pathKey)
+    {
+        if (pathKey == null) {
+            return -1;
+        }
+        int close = pathKey.lastIndexOf(']');
+        int open = pathKey.lastIndexOf('[', close);
+        if (open < 0 || close < 0) {
+            return -1;
+        }
+        try {
+            return Integer.parseInt(pathKey.substring(open + 1, close));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The path key without its array indexes: "AddressDetails.Address[2].Street" gives "AddressDetails.Address.Street". */
+    public static String getFormattedPathKey(String pathKey)
+    {
+        return pathKey == null ? null : pathKey.replaceAll("\\[\\d+\\]", "");
+    }
+}
