@@ -1,7 +1,8 @@
 /*
- * Stand-in for the form-autofill vendor's servers (schema cache, feature toggles, analytics),
- * which can't be had here: one small HTTP server on 127.0.0.1 that computes each answer from the
- * request. start() points the SDK at it through the "quatalor.host" setting (FillrEnv).
+ * Stand-in for the form-autofill vendor's servers (schema cache, feature toggles, widget scripts,
+ * analytics, mappings, captured values and page events), which can't be had here: one small HTTP
+ * server on 127.0.0.1 that computes each answer from the request. start() points the SDK at it
+ * through the "quatalor.host" setting (FillrEnv).
  */
 package com.quatalor.server;
 
@@ -26,6 +27,8 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 public class VendorServer {
@@ -34,10 +37,12 @@ public class VendorServer {
     public static final Path SCHEMA = Paths.get("src/main/res/raw/schema.xsd");
     /** The toggles served, in the toggle server's JSON. */
     public static final Path TOGGLES = Paths.get("stubs/server/com/quatalor/server/toggles.json");
+    /** The widget scripts served, by file name ("Widget-Android.js" for ".../Widget-Android.js.gz"). */
+    public static final Path WIDGETS = Paths.get("stubs/server/com/quatalor/server/widgets");
 
     private final HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private final List<JSONObject> analyticsEvents = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, List<String>> posted = new ConcurrentHashMap<>();
     private volatile byte[] schema;
 
     public VendorServer() throws IOException {
@@ -45,7 +50,11 @@ public class VendorServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/schema/", this::schema);
         server.createContext("/client/features", exchange -> send(exchange, 200, Files.readAllBytes(TOGGLES)));
-        server.createContext("/v1/analytics/events", this::analytics);
+        server.createContext("/widget/", this::widget);
+        server.createContext("/page-classifier/", this::widget);
+        server.createContext("/order-confirmation-scraper/", this::widget);
+        server.createContext("/product-page-scraper/", this::widget);
+        server.createContext("/v1/", this::post);
     }
 
     /** Starts serving and points the SDK's hosts at this server. */
@@ -76,11 +85,26 @@ public class VendorServer {
         }
     }
 
+    /** The bodies posted to path (e.g. "/v1/page-events"), in order. */
+    public List<String> posted(String path) {
+        List<String> bodies = posted.get(path);
+        return bodies == null ? new ArrayList<>() : new ArrayList<>(bodies);
+    }
+
     /** The analytics events received, in order. */
     public List<JSONObject> analyticsEvents() {
-        synchronized (analyticsEvents) {
-            return new ArrayList<>(analyticsEvents);
+        List<JSONObject> events = new ArrayList<>();
+        for (String batch : posted("/v1/analytics/events")) {
+            try {
+                JSONArray array = new JSONArray(batch);
+                for (int i = 0; i < array.length(); i++) {
+                    events.add(array.getJSONObject(i));
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        return events;
     }
 
     private void schema(HttpExchange exchange) throws IOException {
@@ -103,16 +127,42 @@ public class VendorServer {
         send(exchange, 200, body);
     }
 
-    private void analytics(HttpExchange exchange) throws IOException {
+    /** A widget script needs the widget auth (any Basic credentials); it is served gzipped. */
+    private void widget(HttpExchange exchange) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Basic ")) {
+            send(exchange, 401, null);
+            return;
+        }
+        String name = Paths.get(exchange.getRequestURI().getPath()).getFileName().toString().replaceAll("\\.gz$", "");
+        Path script = WIDGETS.resolve(name);
+        if (!Files.exists(script)) {
+            send(exchange, 404, null);
+            return;
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+            gzip.write(Files.readAllBytes(script));
+        }
+        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        send(exchange, 200, zipped.toByteArray());
+    }
+
+    /** Keeps what is posted; the toolbar's mapping request is answered with each field's namespace. */
+    private void post(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        posted.computeIfAbsent(path, key -> Collections.synchronizedList(new ArrayList<>())).add(body);
+        String answer = "{}";
         try {
-            JSONArray events = new JSONArray(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
-            for (int i = 0; i < events.length(); i++) {
-                analyticsEvents.add(events.getJSONObject(i));
+            if (path.equals("/v1/mappings/toolbar")) {
+                answer = Mappings.map(new JSONObject(body)).toString();
             }
-            send(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
             send(exchange, 400, null);
+            return;
         }
+        send(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
     }
 
     private void send(HttpExchange exchange, int status, byte[] body) throws IOException {

@@ -13,4 +13,10 @@ public class FillrEnv {
         String host = System.getProperty(HOST_PROPERTY);
         return host == null || host.isEmpty() ? defaultHost : host;
     }
+
+    /** defaultUrl, or the same path on the host the setting gives. */
+    public static String url(String defaultUrl) {
+        int path = defaultUrl.indexOf('/', defaultUrl.indexOf("://") + 3);
+        return host(defaultUrl.substring(0, path)) + defaultUrl.substring(path);
+    }
 }

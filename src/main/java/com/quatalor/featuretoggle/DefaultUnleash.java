@@ -3,6 +3,7 @@ package com.quatalor.featuretoggle;
 import android.content.Context;
 
 import com.quatalor.FillrAnalyticsLogger;
+import com.quatalor.browsersdk.utilities.FillrUtils;
 import com.quatalor.featuretoggle.repository.FeatureToggleListener;
 import com.quatalor.featuretoggle.strategy.ConfigStrategy;
 import com.quatalor.featuretoggle.strategy.Strategy;
@@ -12,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -167,7 +167,7 @@ public class DefaultUnleash implements Unleash {
             }
             String json;
             try (InputStream in = connection.getInputStream()) {
-                json = read(in);
+                json = FillrUtils.streamToString(in);
             }
             toggles = parse(json);
             try (FileOutputStream out = context.openFileOutput(config.getLocalCopyFileName(), Context.MODE_PRIVATE)) {
@@ -187,19 +187,10 @@ public class DefaultUnleash implements Unleash {
 
     private String readLocalCopy(Context context) {
         try (InputStream in = context.openFileInput(config.getLocalCopyFileName())) {
-            return read(in);
+            return FillrUtils.streamToString(in);
         } catch (IOException e) {
             return null;
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 
     /** The toggles of {"features": [{"name", "enabled", "strategies": [{"name", "parameters"}]}]}. */

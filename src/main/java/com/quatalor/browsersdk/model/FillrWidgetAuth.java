@@ -15,6 +15,14 @@ public class FillrWidgetAuth {
         this.password = password;
     }
 
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
     public boolean isValid() {
         return !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password);
     }

@@ -1,10 +1,24 @@
 package com.quatalor.browsersdk.utilities;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
 import android.provider.Settings;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.quatalor.browsersdk.FeatureToggleManagerImp;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * Device helpers of the browser SDK.
+ * Device, view and data helpers of the browser SDK.
  */
 public class FillrUtils {
 
@@ -12,5 +26,50 @@ public class FillrUtils {
     public static String getAndroidID(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidId == null ? "NoAndroidID" : androidId;
+    }
+
+    public static boolean androidApiIceCreamSandwichOrHigher() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    }
+
+    public static int convertDpToPixels(int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
+    }
+
+    public static float convertPixelsToDp(int px) {
+        return px / Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /** A page the toggles turn autofill off for (or no page yet) gets no toolbar. */
+    public static boolean excludeByDomain(String url) {
+        return !FeatureToggleManagerImp.getInstance().isUrlEnabled(url);
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (keyboard != null && view != null) {
+            keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** The JSON object in text, null when it is none. */
+    public static JSONObject parsedJsonOrNull(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static String streamToString(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
     }
 }
