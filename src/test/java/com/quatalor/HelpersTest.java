@@ -77,6 +77,21 @@ public class HelpersTest extends FormAutofillHarness {
   }
 
   @Test
+  public void buildInfoListsTheWidgetsAndMasksValues() throws Exception {
+    com.quatalor.example.FormAutofillExample.startHost();
+    assertEquals("MOBILE, LEGACY_MOBILE, CART_SCRAPER, ", net.nordedex.helper.HelperFunctions.getAvailableWidgets());
+    String info = net.nordedex.helper.HelperFunctions.getQaBuildInfo(app);
+    assertTrue(info, info.contains("Cart Scraper Version: 2.1.0\n") && info.contains("Dev Key: example-dev-key\n"));
+    assertTrue(info.contains("Feature Toggles: \n\nDisableURL: true"));
+    assertEquals("4.0.0", net.nordedex.helper.HelperFunctions.getSchemaVersion(app));
+    assertEquals("\u2022\u2022\u2022\u2022\u20226789", net.nordedex.helper.HelperFunctions.maskValuesIfNecessary("123456789", -4));
+
+    android.widget.ImageView card = new android.widget.ImageView(app);
+    net.nordedex.helper.ImageResourceLoader.setImageResourceIdForCreditCardType(card, "visa");
+    assertEquals(com.quatalor.core.R.drawable.creditcard_visa, org.robolectric.Shadows.shadowOf(card.getDrawable()).getCreatedFromResId());
+  }
+
+  @Test
   public void generatedPinsAreFourDigits() {
     for (int i = 0; i < 20; i++) {
       assertTrue(PinGenerator.getInstance().generatePinAsString().matches("[0-9]{4}"));

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** F8-F12: the SDK in the example host's WebView, its page played through the JavaScript interfaces. */
@@ -103,12 +105,17 @@ public class WebViewSdkTest extends FormAutofillHarness {
   @Test
   public void cartDetectedOnThePageIsTracked() throws Exception {
     openPage(FormAutofillExample.URL);
+    List<String> carts = new ArrayList<>();
+    Fillr.getInstance().setCartInformationExtractionListener((webView, cartInformation) -> carts.add(cartInformation.currency));
     FillrCartInformationExtraction.FillrCartInformationExtractionJNI cart =
         (FillrCartInformationExtraction.FillrCartInformationExtractionJNI) page.javascriptInterface(FillrCartInformationExtraction.jniName);
-    cart.cartDetected("{\"page_url\":\"" + FormAutofillExample.URL + "\",\"cart_total\":4200,\"currency\":\"AUD\"}");
+    String found = "{\"page_url\":\"" + FormAutofillExample.URL + "\",\"cart_total\":4200,\"currency\":\"AUD\",\"timestamp\":1}";
+    cart.cartDetected(found.replace("}", ",\"view_id\":\"" + Fillr.getInstance().getFillrWebView().getViewId() + "\"}"));
+    cart.cartDetected(found.replace("}", ",\"view_id\":\"" + Fillr.getInstance().getFillrWebView().getViewId() + "\"}"));
+    assertEquals(List.of("AUD"), carts);
     FillrAnalyticsServiceBuilder.build(Fillr.getInstance()).flushEvents(host);
 
-    assertTrue(ExamplePage.await(() -> !server.analyticsEvents().isEmpty()));
+    assertTrue(ExamplePage.await(() -> server.analyticsEvents().size() == 2));
     JSONObject event = server.analyticsEvents().get(0).getJSONObject("properties");
     assertEquals("Cart Information Extraction", event.getString("category"));
     assertEquals("4200", event.getString("value"));

@@ -531,6 +531,11 @@ public class Fillr implements FillrOperations {
         return autofillPrompt;
     }
 
+    /** Told of each new cart the cart scraper finds in a tracked page. */
+    public void setCartInformationExtractionListener(FillrCartInformationExtraction.FillrCartInformationExtractionListener listener) {
+        cartInformationExtraction.setListener(listener);
+    }
+
     /** The GeckoView host routes its page's widget messages through the listener. */
     @Override
     public void trackGeckoView(FillrGeckoViewListener fillrGeckoViewListener) {
