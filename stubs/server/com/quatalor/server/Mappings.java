@@ -58,10 +58,21 @@ public final class Mappings {
                     break;
                 }
             }
-            mapped.put(new JSONObject().put("field", field.optString("field")).put("param", param)
+            mapped.put(new JSONObject().put("field", field.optString("field")).put("param", param).put("params", new JSONArray().put(param))
                     .put("visible", field.optBoolean("visible", true)).put("type", field.optString("type", "text")));
         }
         return new JSONObject().put("fields", mapped);
+    }
+
+    /** No field of the answer maps to a namespace. */
+    public static boolean allIgnored(JSONObject mapped) throws JSONException {
+        JSONArray fields = mapped.getJSONArray("fields");
+        for (int i = 0; i < fields.length(); i++) {
+            if (!"ignore".equals(fields.getJSONObject(i).getString("param"))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The namespace ending in the hint's leaf, else the first leaf named like the text. */

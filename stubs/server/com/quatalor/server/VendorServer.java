@@ -153,16 +153,31 @@ public class VendorServer {
         String path = exchange.getRequestURI().getPath();
         String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
         posted.computeIfAbsent(path, key -> Collections.synchronizedList(new ArrayList<>())).add(body);
+        int status = 200;
         String answer = "{}";
         try {
             if (path.equals("/v1/mappings/toolbar")) {
                 answer = Mappings.map(new JSONObject(body)).toString();
+            } else if (path.equals("/v1/mappings")) {
+                // A fill's mappings: 401 without a developer key, 450 when no field maps.
+                JSONObject request = new JSONObject(body);
+                JSONObject mapped = Mappings.map(request);
+                if (request.optJSONObject("sdk") == null || request.getJSONObject("sdk").optString("dev_key").isEmpty()) {
+                    status = 401;
+                } else if (Mappings.allIgnored(mapped)) {
+                    status = 450;
+                    answer = "{\"errors\":[\"NO_FIELDS\"]}";
+                } else {
+                    String url = request.optString("url");
+                    answer = mapped.put("fill_id", java.util.UUID.randomUUID().toString())
+                            .put("domain", url.isEmpty() ? "" : java.net.URI.create(url).getHost()).toString();
+                }
             }
         } catch (JSONException e) {
             send(exchange, 400, null);
             return;
         }
-        send(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
+        send(exchange, status, answer.getBytes(StandardCharsets.UTF_8));
     }
 
     private void send(HttpExchange exchange, int status, byte[] body) throws IOException {

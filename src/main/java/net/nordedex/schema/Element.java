@@ -52,6 +52,16 @@ public class Element implements Serializable, Cloneable
     }
 
     /**
+     * The namespace without its last array index, or without all of them: removeIndex(
+     * "A.Address[0].Street", false) gives "A.Address.Street".
+     */
+    public static String removeIndex(String namespace, boolean allIndexes)
+    {
+        return allIndexes ? ProfileManager.getFormattedPathKey(namespace)
+                : namespace.replaceFirst("\\[\\d+\\](?!.*\\[\\d+\\])", "");
+    }
+
+    /**
      * Gives the array segment of this element's path (itself or its nearest array ancestor) the
      * index, here and in all its children: "A.Address.Street" with 2 becomes "A.Address[2].Street".
      */
@@ -161,5 +171,42 @@ public class Element implements Serializable, Cloneable
     public boolean isArrayElement()
     {
         return array;
+    }
+
+    /** The element is an array or lies within one, e.g. "ContactDetails.Emails.Email.Address". */
+    public boolean isFieldArray()
+    {
+        return array || parentArray != null;
+    }
+
+    /** The path of the nearest array at or above the element, null outside arrays. */
+    String getArrayPathKey()
+    {
+        return array ? pathKey : parentArray;
+    }
+
+    public boolean isAddress()
+    {
+        return pathKey.startsWith("AddressDetails");
+    }
+
+    /** A value made of leaves only, such as a date's day, month and year. */
+    public boolean isNonRecursiveType()
+    {
+        if (childElements.isEmpty()) {
+            return false;
+        }
+        for (Element child : childElements) {
+            if (child.hasChildElements()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A field the user can be asked to complete: a leaf. */
+    public boolean shouldShowIncompleteField()
+    {
+        return childElements.isEmpty();
     }
 }

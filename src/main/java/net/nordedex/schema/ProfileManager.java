@@ -29,6 +29,20 @@ public class ProfileManager
         return null;
     }
 
+    /**
+     * For a namespace inside an array, the array's parent: its first child is the array element,
+     * e.g. "ContactDetails.Emails" for "ContactDetails.Emails.Email.Address"; null outside arrays.
+     */
+    public Element isFieldArrayElement(Schema schema, String namespace)
+    {
+        Element element = schema.getElement(namespace);
+        if (element == null || !element.isFieldArray()) {
+            return null;
+        }
+        String arrayPath = ProfileManager.getFormattedPathKey(element.getArrayPathKey());
+        return schema.getElement(arrayPath.substring(0, arrayPath.lastIndexOf('.')));
+    }
+
     /** True when the profile holds a value for any leaf of element, at the element's own path. */
     public boolean arrayHasData(ProfileStore store, Element element)
     {
