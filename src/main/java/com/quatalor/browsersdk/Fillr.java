@@ -3,6 +3,10 @@ package com.quatalor.browsersdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -14,6 +18,7 @@ import android.webkit.WebView;
 import com.quatalor.browsersdk.analytics.FillrAnalyticsEvents;
 import com.quatalor.browsersdk.analytics.FillrAnalyticsManager;
 import com.quatalor.browsersdk.controllers.AutofillPromptInterface;
+import com.quatalor.browsersdk.fragments.FillrFormApproveFragment;
 import com.quatalor.browsersdk.model.FillrBaseRequestInterceptor;
 import com.quatalor.browsersdk.model.FillrBrowserProperties;
 import com.quatalor.browsersdk.model.FillrCartInformationExtraction;
@@ -25,6 +30,7 @@ import com.quatalor.browsersdk.model.FillrWidget;
 import com.quatalor.browsersdk.model.FillrWidgetManager;
 import com.quatalor.browsersdk.model.FillrWidgetVersion;
 import com.quatalor.browsersdk.model.ToolbarAutofillPrompt;
+import com.quatalor.browsersdk.utilities.FillrUtils;
 import com.quatalor.core.FillrEnv;
 
 import net.nordedex.ProfileStore;
@@ -336,14 +342,24 @@ public class Fillr implements FillrOperations {
         startProcess(startAtField, fillrWebView);
     }
 
-    /** Opens the fill-approval screen for the fields the page's widget sent. */
+    /** Opens the fill-approval screen for the fields the page's widget sent; the approved values fill the page. */
     @Override
     public void startProcess(String startAtField, FillrWebView fillrWebView) {
         if (fillrWebView != null) {
             this.fillrWebView = fillrWebView;
         }
         autofillPrompt.fillStarted();
+        final FillrWebView target = this.fillrWebView;
         Intent intent = intentBuilder.buildIntent(startAtField);
+        intent.putExtra(FillrFormApproveFragment.EXTRA_FILL_RESULT_RECEIVER, new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                JSONObject filled = FillrUtils.parsedJsonOrNull(resultData.getString(FillrFormApproveFragment.EXTRA_FILLED_FIELDS));
+                if (resultCode == Activity.RESULT_OK && filled != null && target != null) {
+                    performAutofillOnWebView(target, new FillrMapping(filled));
+                }
+            }
+        });
         parentActivity.startActivityForResult(intent, FILL_REQUEST_CODE);
     }
 

@@ -527,6 +527,13 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         super.finish();
     }
 
+    /** The fill is done: its result goes back to the caller (in native mode, finish() returns it too). */
+    public void fillCompleted(Intent result) {
+        mReplyIntent = result;
+        setResult(RESULT_OK, result);
+        finish();
+    }
+
     public void flip() {
         backView.setVisibility(View.VISIBLE);
         // Removing the pending runnable first means repeated flip() calls run a single slide, 300

@@ -101,7 +101,8 @@ public class FillrMappingProcessor {
         return elements;
     }
 
-    private static String groupKey(Schema schema, String namespace) {
+    /** The key a namespace groups under: its array's path inside an array, else the namespace without indexes. */
+    public static String groupKey(Schema schema, String namespace) {
         Element element = schema.getElement(namespace);
         if (element == null) {
             return null;

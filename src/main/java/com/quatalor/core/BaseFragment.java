@@ -1,0 +1,26 @@
+package com.quatalor.core;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.quatalor.core.utilities.AppPreferenceStore;
+
+/**
+ * Base of the SDK's screens: they run in a BaseActionbarActivity and read the app's preferences.
+ */
+public class BaseFragment extends Fragment {
+
+    protected AppPreferenceStore mPreferenceStore;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mPreferenceStore = new AppPreferenceStore(context);
+    }
+
+    /** The activity the screen runs in, null when it is not attached to one. */
+    public BaseActionbarActivity getMainActivity() {
+        return getActivity() instanceof BaseActionbarActivity ? (BaseActionbarActivity) getActivity() : null;
+    }
+}
