@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** F5: the fill-approval screen as FillrIntentBuilder's intent starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +35,16 @@ public class FillApprovalTest extends FormAutofillHarness {
       + "{\"field\":\"f1\",\"label\":\"First name\"},{\"field\":\"f2\",\"autocomplete\":\"email\"},"
       + "{\"field\":\"f4\",\"autocomplete\":\"postal-code\"}]}";
 
-  private ActivityController<FESDKMainActivity> open() throws Exception {
-    FormAutofillExample.startHost();
-    Intent intent = Fillr.getInstance().getIntentBuilder().buildIntent(FIELDS);
-    ActivityController<FESDKMainActivity> screen = Robolectric.buildActivity(FESDKMainActivity.class, intent).setup();
+  /** Starts the screen as the intent does. */
+  static FESDKMainActivity start(Intent intent) {
+    FESDKMainActivity screen = Robolectric.buildActivity(FESDKMainActivity.class, intent).setup().get();
     ExamplePage.settle();
     return screen;
+  }
+
+  private FESDKMainActivity open() throws Exception {
+    FormAutofillExample.startHost();
+    return start(Fillr.getInstance().getIntentBuilder().buildIntent(FIELDS));
   }
 
   private static void enterPin(Activity screen, String pin) {
@@ -75,7 +78,7 @@ public class FillApprovalTest extends FormAutofillHarness {
     profile.setData("PersonalDetails.FirstName", "Ada");
     profile.setData("ContactDetails.Emails.Email[0].Address", "ada@example.com");
     profile.store();
-    FESDKMainActivity screen = open().get();
+    FESDKMainActivity screen = open();
 
     enterPin(screen, "2468");
     enterPin(screen, "2468");
@@ -89,5 +92,83 @@ public class FillApprovalTest extends FormAutofillHarness {
     assertEquals("[{\"field\":\"f1\",\"param\":\"PersonalDetails.FirstName\",\"value\":\"Ada\"},"
         + "{\"field\":\"f2\",\"param\":\"ContactDetails.Emails.Email[0].Address\",\"value\":\"ada@example.com\"}]",
         sorted(filled));
+  }
+
+  private void returningUser() {
+    ProfileStore profile = ProfileStore_.getInstance_(app);
+    profile.setData("AddressDetails.Address[0].Street", "1 Main St");
+    profile.setData("AddressDetails.Address[0].Postcode", "2000");
+    profile.setData("AddressDetails.Address[1].Street", "2 High St");
+    profile.setData("AddressDetails.Address[1].Postcode", "3000");
+    profile.passcode = "2468";
+    profile.store();
+    profile.softClear();
+    com.quatalor.core.utilities.AppPreferenceStore preferences = new com.quatalor.core.utilities.AppPreferenceStore(app);
+    preferences.markSignUpCompleted(true);
+    preferences.storePasscodePrefs(true);
+  }
+
+  @Test
+  public void returningUserEntersThePinAndPicksTheAddress() throws Exception {
+    returningUser();
+    FESDKMainActivity screen = open();
+    enterPin(screen, "1111");
+    assertEquals("Wrong PIN (1 attempts). Try again", ((TextView) screen.findViewById(R.id.pin_message)).getText().toString());
+    enterPin(screen, "2468");
+    assertTrue(ExamplePage.await(() -> screen.findViewById(R.id.fill_view_fill_button).isEnabled()));
+    assertTrue(rowsOf(screen), rowsOf(screen).contains("Address=1 Main St 2000;"));
+
+    LinearLayout list = (LinearLayout) ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(R.id.fragment_container)).getChildAt(0)).getChildAt(0);
+    list.getChildAt(2).performClick();
+    ExamplePage.settle();
+    android.widget.RadioGroup entries = (android.widget.RadioGroup) screen.getSupportFragmentManager()
+        .findFragmentByTag("ArraySelection2FragmentTag").getView();
+    assertEquals(2, entries.getChildCount());
+    assertEquals("2 High St 3000", ((TextView) entries.getChildAt(1)).getText().toString());
+    entries.getChildAt(1).performClick();
+    ExamplePage.settle();
+    assertTrue(rowsOf(screen), rowsOf(screen).contains("Address=2 High St 3000;"));
+
+    screen.findViewById(R.id.fill_view_fill_button).performClick();
+    JSONArray filled = new JSONObject(shadowOf(screen).getResultIntent().getStringExtra(FillrFormApproveFragment.EXTRA_FILLED_FIELDS)).getJSONArray("fields");
+    assertEquals("[{\"field\":\"f4\",\"param\":\"AddressDetails.Address[1].Postcode\",\"value\":\"3000\"}]", sorted(filled));
+  }
+
+  private FESDKMainActivity openWithoutPin(Intent intent) {
+    net.nordedex.preferences.AuthenticationStore_.getInstance_(app).setPinPreference(false);
+    return start(intent);
+  }
+
+  private static boolean cancelled(FESDKMainActivity screen) throws InterruptedException {
+    return ExamplePage.await(screen::isFinishing) && shadowOf(screen).getResultCode() == Activity.RESULT_CANCELED;
+  }
+
+  @Test
+  public void mappingErrorsGiveTheirDialogsAndCancel() throws Exception {
+    returningUser();
+    FormAutofillExample.startHost();
+    String nothingToFill = "{\"fields\":[{\"field\":\"f5\",\"name\":\"coupon\"}]}";
+    FESDKMainActivity noFields = openWithoutPin(Fillr.getInstance().getIntentBuilder().buildIntent(nothingToFill));
+    assertTrue(ExamplePage.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null));
+    android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(app.getString(R.string.no_fields_detected_message), shadowOf(dialog).getMessage().toString());
+    dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    assertTrue(cancelled(noFields));
+
+    // Without a developer key the API refuses the app.
+    Intent withoutKey = Fillr.getInstance().getIntentBuilder().buildIntent(FIELDS);
+    withoutKey.removeExtra("com.quatalor.devkey");
+    FESDKMainActivity refused = openWithoutPin(withoutKey);
+    assertTrue(ExamplePage.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != dialog
+        && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_proceed_anyway) != null));
+    org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_proceed_anyway).performClick();
+    assertTrue(cancelled(refused));
+
+    server.stop();
+    FESDKMainActivity failed = openWithoutPin(Fillr.getInstance().getIntentBuilder().buildIntent(FIELDS));
+    assertTrue(ExamplePage.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != dialog));
+    org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    assertTrue(cancelled(failed));
+    server = new com.quatalor.server.VendorServer();
   }
 }

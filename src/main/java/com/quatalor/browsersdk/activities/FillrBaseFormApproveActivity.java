@@ -879,6 +879,8 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         mbFirstTimeUser = isFirst;
     }
 
+    private Boolean lastCentred;
+
     protected void setGlobalListener() {
         final View activityRootView = findViewById(R.id.act_layout_container);
         if (activityRootView != null) {
@@ -896,7 +898,14 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
                                     // 2000 px root with 1400 px visible gives a 600 px difference,
                                     // which is over 500, so the panel is centred. Otherwise it is
                                     // pinned to the bottom.
-                                    if (heightDiff > activityRootView.getRootView().getHeight() / 4) {
+                                    boolean centred = heightDiff > activityRootView.getRootView().getHeight() / 4;
+                                    // New params lay the panel out again, and so call this again:
+                                    // they are set only when the placement changes.
+                                    if (lastCentred != null && lastCentred == centred) {
+                                        return;
+                                    }
+                                    lastCentred = centred;
+                                    if (centred) {
                                         // Both branches size the panel at 512 x 780 dp converted
                                         // to pixels. Only its placement changes.
                                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) HelperFunctions.dp2px(getResources(), 512), (int) HelperFunctions.dp2px(getResources(), 780));
