@@ -34,6 +34,7 @@ public abstract class FormAutofillHarness {
     setStatic(FeatureToggleManagerImp.class, "unleash", null);
     setStatic(Schema_.class, "instance_", null);
     setStatic(ProfileStore_.class, "instance_", null);
+    setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
     Field apis = FillrAPI.class.getDeclaredField("instances");
     apis.setAccessible(true);
     ((Map<?, ?>) apis.get(null)).clear();
