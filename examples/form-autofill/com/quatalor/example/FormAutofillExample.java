@@ -1,22 +1,35 @@
-// Start command of the form-autofill example (README): runs the example host under Robolectric
-// against the vendor's stand-in server and plays its page: prints the toggles the SDK got, the
-// widgets it downloaded and injected, the toolbar's state as fields are found and focused, the
-// screen a tap opens, and what the stand-in received (captured values, cart analytics).
+// Start command of the form-autofill example (README): fills the profile from the file given
+// (-Dform.profile), runs the example host under Robolectric against the vendor's stand-in server
+// and plays its page with the form's fields from the file given (-Dform.fields): prints the toggles
+// the SDK got, the widgets it downloaded and injected, the toolbar as a field gets focus, the
+// fill-approval screen a tap opens (the PIN given, -Dform.pin, is entered, or created on first
+// use), the mapped fields with the profile's values, the result returned and the values put into
+// the page, and what the stand-in received (captured values, analytics).
 package com.quatalor.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.quatalor.analytics.FillrAnalyticsService;
 import com.quatalor.browsersdk.FeatureToggleManagerImp;
 import com.quatalor.browsersdk.Fillr;
+import com.quatalor.browsersdk.fragments.FillrFormApproveFragment;
 import com.quatalor.browsersdk.model.FillrCartInformationExtraction;
 import com.quatalor.browsersdk.model.FillrWidget;
+import com.quatalor.core.R;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
+import com.quatalor.embedded.browsersdk.activity.FESDKMainActivity;
 import com.quatalor.server.VendorServer;
+
+import net.nordedex.ProfileStore;
+import net.nordedex.ProfileStore_;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,9 +39,14 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
 public class FormAutofillExample {
@@ -54,12 +72,33 @@ public class FormAutofillExample {
     return host;
   }
 
+  /** Each row of the approve screen: "name = values". */
+  static void printRows(FESDKMainActivity screen) {
+    ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.fragment_container)).getChildAt(0)).getChildAt(0);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      ViewGroup row = (ViewGroup) list.getChildAt(i);
+      System.out.println("row " + ((TextView) row.getChildAt(0)).getText() + " = " + ((TextView) row.getChildAt(1)).getText());
+    }
+  }
+
   @RunWith(RobolectricTestRunner.class)
   public static class Host {
     @Test
     public void run() throws Exception {
       VendorServer server = new VendorServer().start();
       try {
+        String fields = new String(Files.readAllBytes(Paths.get(System.getProperty("form.fields", "examples/form-fields.json"))), StandardCharsets.UTF_8);
+        String profileFile = System.getProperty("form.profile", "");
+        if (!profileFile.isEmpty()) {
+          JSONObject values = new JSONObject(new String(Files.readAllBytes(Paths.get(profileFile)), StandardCharsets.UTF_8));
+          ProfileStore profile = ProfileStore_.getInstance_(RuntimeEnvironment.getApplication());
+          for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            profile.setData(key, values.getString(key));
+          }
+          profile.store();
+        }
+
         ExampleHostActivity host = startHost();
         System.out.println("toggles\n" + FeatureToggleManagerImp.getInstance().getToggleCollectionAsStringOutput());
         for (FillrWidget.WidgetType type : FillrWidget.WidgetType.values()) {
@@ -68,7 +107,7 @@ public class FormAutofillExample {
 
         ExamplePage page = new ExamplePage(host);
         page.load(URL);
-        page.widget().checkFields(FIELDS);
+        page.widget().checkFields(fields);
         page.keyboard(true);
         page.widget().fieldFocused("{\"view_id\":\"" + Fillr.getInstance().getFillrWebView().getViewId() + "\"}", "f1");
         ExamplePage.await(() -> host.toolbar.getVisibility() == View.VISIBLE);
@@ -78,11 +117,30 @@ public class FormAutofillExample {
         PopupWindow tooltip = shadowOf(host.getApplication()).getLatestPopupWindow();
         System.out.println("tooltip " + (tooltip != null && tooltip.isShowing() ? "shown" : "not shown"));
 
+        // A tap: the widget sends the form's fields and the fill-approval screen opens.
         host.toolbar.performClick();
-        page.widget().setFields(FIELDS);
+        page.widget().setFields(fields);
         ExamplePage.settle();
-        Intent screen = shadowOf(host).getNextStartedActivity();
-        System.out.println("screen " + (screen == null ? null : screen.getComponent().getClassName()));
+        Intent fill = shadowOf(host).getNextStartedActivity();
+        System.out.println("screen " + fill.getComponent().getClassName());
+        FESDKMainActivity screen = Robolectric.buildActivity(FESDKMainActivity.class, fill).setup().get();
+        ExamplePage.settle();
+        System.out.println("screen " + screen.getSupportFragmentManager().getFragments());
+        String pin = System.getProperty("form.pin", "2468");
+        EditText pinEntry = screen.findViewById(R.id.pin_entry);
+        pinEntry.setText(pin);
+        ExamplePage.settle();
+        if (screen.findViewById(R.id.pin_entry) != null && ((TextView) screen.findViewById(R.id.pin_title)).getText().toString()
+            .equals(screen.getString(R.string.com_quatalor_confirm_pin))) {
+          pinEntry.setText(pin);
+        }
+        ExamplePage.await(() -> screen.findViewById(R.id.fill_view_fill_button).isEnabled());
+        System.out.println("screen " + screen.getSupportFragmentManager().getFragments());
+        printRows(screen);
+        screen.findViewById(R.id.fill_view_fill_button).performClick();
+        ExamplePage.settle();
+        System.out.println("result " + (shadowOf(screen).getResultCode() == Activity.RESULT_OK ? "RESULT_OK " : "RESULT_CANCELED ")
+            + shadowOf(screen).getResultIntent().getStringExtra(FillrFormApproveFragment.EXTRA_FILLED_FIELDS));
 
         page.widget().setValues(URL, "{\"fields\":{\"f1\":\"PersonalDetails.FirstName\"},\"values\":{\"f1\":\"Ada\"}}");
         ((FillrCartInformationExtraction.FillrCartInformationExtractionJNI) page.javascriptInterface(FillrCartInformationExtraction.jniName))

@@ -68,6 +68,17 @@ public class WebViewSdkTest extends FormAutofillHarness {
     assertEquals("com.quatalor.embedded.browsersdk.activity.FESDKMainActivity", fill.getComponent().getClassName());
     assertEquals(FormAutofillExample.FIELDS, fill.getStringExtra("com.quatalor.jsonfields"));
     assertEquals(ExampleHostActivity.DEV_KEY, fill.getStringExtra("com.quatalor.devkey"));
+
+    // The approved values go into the page.
+    ProfileStore_.getInstance_(app).setData("PersonalDetails.FirstName", "Ada");
+    ProfileStore_.getInstance_(app).store();
+    android.app.Activity screen = FillApprovalTest.start(fill);
+    ((android.widget.EditText) screen.findViewById(com.quatalor.core.R.id.pin_entry)).setText("2468");
+    ((android.widget.EditText) screen.findViewById(com.quatalor.core.R.id.pin_entry)).setText("2468");
+    assertTrue(ExamplePage.await(() -> screen.findViewById(com.quatalor.core.R.id.fill_view_fill_button).isEnabled()));
+    screen.findViewById(com.quatalor.core.R.id.fill_view_fill_button).performClick();
+    ExamplePage.settle();
+    assertEquals("PopWidgetInterface.populate({\"f1\":\"Ada\"});", host.scripts.get(host.scripts.size() - 1));
   }
 
   @Test
