@@ -37,15 +37,32 @@ public class ExamplePage {
     return shadowOf(host.webView).getJavascriptInterface(name);
   }
 
+  /** The display's height before the keyboard came up, 0 while it is down. */
+  private static int displayHeight;
+
   /**
    * The soft keyboard covers the lower half of the host's window, or none of it. Robolectric takes
    * the window's visible frame from the display, so the display shrinks to what shows.
    */
   public void keyboard(boolean up) {
     View decor = host.getWindow().getDecorView();
-    shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(up ? decor.getHeight() / 2 : decor.getHeight());
+    if (up && displayHeight == 0) {
+      displayHeight = ShadowDisplay.getDefaultDisplay().getHeight();
+    }
+    shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(up ? decor.getHeight() / 2 : displayHeight);
+    if (!up) {
+      displayHeight = 0;
+    }
     decor.getViewTreeObserver().dispatchOnGlobalLayout();
     settle();
+  }
+
+  /** Puts the display back as it was before the keyboard, which Robolectric keeps between tests. */
+  public static void restoreDisplay() {
+    if (displayHeight != 0) {
+      shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(displayHeight);
+      displayHeight = 0;
+    }
   }
 
   /** Lets the main thread's posted work run. */

@@ -104,7 +104,7 @@ public class FillrStartTest extends FormAutofillHarness {
       Thread.sleep(50);
     }
     List<JSONObject> events = server.analyticsEvents();
-    assertEquals(count, events.size());
+    assertEquals(events.toString(), count, events.size());
     return events;
   }
 }

@@ -31,6 +31,7 @@ public abstract class FormAutofillHarness {
     app = RuntimeEnvironment.getApplication();
     setStatic(Fillr.class, "instance", null);
     setStatic(FillrAnalyticsService.class, "_instance", null);
+    setStatic(FillrAnalyticsService.class, "mClientID", null);
     setStatic(FeatureToggleManagerImp.class, "unleash", null);
     setStatic(Schema_.class, "instance_", null);
     setStatic(ProfileStore_.class, "instance_", null);
@@ -44,6 +45,7 @@ public abstract class FormAutofillHarness {
   @After
   public void stopServer() {
     server.stop();
+    com.quatalor.example.ExamplePage.restoreDisplay();
   }
 
   private static void setStatic(Class<?> type, String name, Object value) throws Exception {
