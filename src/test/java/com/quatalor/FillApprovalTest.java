@@ -47,7 +47,7 @@ public class FillApprovalTest extends FormAutofillHarness {
     return start(Fillr.getInstance().getIntentBuilder().buildIntent(FIELDS));
   }
 
-  private static void enterPin(Activity screen, String pin) {
+  static void enterPin(Activity screen, String pin) {
     ((EditText) screen.findViewById(R.id.pin_entry)).setText(pin);
     ExamplePage.settle();
   }

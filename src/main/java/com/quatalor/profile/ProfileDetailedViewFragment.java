@@ -1,0 +1,93 @@
+package com.quatalor.profile;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.quatalor.core.BaseFragment;
+import com.quatalor.core.R;
+
+import net.nordedex.ProfileStore;
+import net.nordedex.ProfileStore_;
+import net.nordedex.schema.Element;
+import net.nordedex.schema.ProfileManager;
+import net.nordedex.schema.Schema_;
+
+/**
+ * One element of the profile in detail: each of its fields with the stored value; for an array
+ * (the addresses) each entry the profile holds, in turn.
+ */
+public class ProfileDetailedViewFragment extends BaseFragment {
+
+    private static final String ARG_PATH_KEY = "pathKey";
+    private static final String ARG_IS_ARRAY = "isArray";
+    /** How many entries of an array are looked at. */
+    private static final int ARRAY_ENTRIES = 10;
+
+    public static ProfileDetailedViewFragment newInstance(String pathKey, boolean isArray) {
+        Bundle args = new Bundle();
+        args.putString(ARG_PATH_KEY, pathKey);
+        args.putBoolean(ARG_IS_ARRAY, isArray);
+        ProfileDetailedViewFragment fragment = new ProfileDetailedViewFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout fields = new LinearLayout(getContext());
+        fields.setOrientation(LinearLayout.VERTICAL);
+        fields.setBackgroundColor(0xFFFFFFFF);
+        ProfileStore profile = ProfileStore_.getInstance_(requireContext());
+        Element element = Schema_.getInstance_(requireContext()).getElement(requireArguments().getString(ARG_PATH_KEY));
+        if (requireArguments().getBoolean(ARG_IS_ARRAY)) {
+            for (Element child : element.getChildElements()) {
+                if (!child.isArrayElement()) {
+                    addFields(fields, profile, child);
+                    continue;
+                }
+                ProfileManager arrays = new ProfileManager(profile);
+                for (int index = 0; index < ARRAY_ENTRIES; index++) {
+                    Element entry = child.clone();
+                    entry.alterPathForArrays(index);
+                    if (arrays.arrayHasData(profile, entry)) {
+                        addRow(fields, child.getDisplayName() + " " + (index + 1), null);
+                        addFields(fields, profile, entry);
+                    }
+                }
+            }
+        } else {
+            addFields(fields, profile, element);
+        }
+        ScrollView scroll = new ScrollView(getContext());
+        scroll.addView(fields);
+        return scroll;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setFillrActionBarTitleTitle(getString(R.string.fillr_profile_details));
+    }
+
+    private void addFields(LinearLayout fields, ProfileStore profile, Element element) {
+        if (!element.hasChildElements()) {
+            addRow(fields, element.getDisplayName(), profile.getData(element.getPathKey()));
+            return;
+        }
+        for (Element child : element.getChildElements()) {
+            addFields(fields, profile, child);
+        }
+    }
+
+    private void addRow(LinearLayout fields, String name, String value) {
+        TextView row = new TextView(getContext());
+        row.setPadding(24, 8, 24, 8);
+        row.setText(value == null ? name : name + ": " + value);
+        fields.addView(row);
+    }
+}
