@@ -24,6 +24,7 @@ import javax.crypto.SecretKey;
 
 import net.nordedex.preferences.AuthenticationStore;
 import net.nordedex.schema.Element;
+import net.nordedex.schema.ProfileManager;
 import net.nordedex.schema.Schema;
 
 /**
@@ -132,7 +133,7 @@ public class ProfileStore
     {
         int count = 0;
         for (Element root : schema.getRootElements()) {
-            count += countFilled(root);
+            count += countFilledFields(root);
         }
         return count;
     }
@@ -143,12 +144,13 @@ public class ProfileStore
         return total == 0 ? 0 : getProfileDataCount(schema) * 100 / total;
     }
 
-    private int countFilled(Element element)
+    /** How many of the element's leaf fields hold a value, in any entry of an array. */
+    public int countFilledFields(Element element)
     {
         if (!element.hasChildElements()) {
             String prefix = element.getFormattedPathKey();
             for (Map.Entry<String, String> entry : data.entrySet()) {
-                if (prefix.equals(entry.getKey().replaceAll("\\[\\d+\\]", "")) && !entry.getValue().isEmpty()) {
+                if (prefix.equals(ProfileManager.getFormattedPathKey(entry.getKey())) && !entry.getValue().isEmpty()) {
                     return 1;
                 }
             }
@@ -156,7 +158,7 @@ public class ProfileStore
         }
         int count = 0;
         for (Element child : element.getChildElements()) {
-            count += countFilled(child);
+            count += countFilledFields(child);
         }
         return count;
     }

@@ -5,16 +5,14 @@ import android.content.SharedPreferences;
 
 import com.quatalor.FillrAnalyticsLogger;
 import com.quatalor.browsersdk.Fillr;
+import com.quatalor.browsersdk.utilities.FillrUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -109,14 +107,8 @@ public class FillrAPI {
         }
         sender.execute(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(Fillr.getInstance().apiEndpoint() + "/v1/analytics/events").openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                connection.setRequestProperty("x-dev-key", mDevKey);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(batch.toString().getBytes(StandardCharsets.UTF_8));
-                }
+                HttpURLConnection connection = FillrUtils.postJson(Fillr.getInstance().apiEndpoint() + "/v1/analytics/events",
+                        batch.toString(), mDevKey);
                 if (connection.getResponseCode() / 100 != 2) {
                     throw new IOException("analytics answered " + connection.getResponseCode());
                 }

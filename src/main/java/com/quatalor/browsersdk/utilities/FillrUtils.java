@@ -16,6 +16,10 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Device, view and data helpers of the browser SDK.
@@ -62,6 +66,21 @@ public class FillrUtils {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /** Posts the JSON body to url, with the developer key when there is one; the request is sent. */
+    public static HttpURLConnection postJson(String url, String body, String devKey) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (devKey != null) {
+            connection.setRequestProperty("x-dev-key", devKey);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return connection;
     }
 
     public static String streamToString(InputStream in) throws IOException {

@@ -24,8 +24,6 @@ public class FProfileHomeListViewAdapter extends BaseProfileHomeListViewAdapter<
 
     private static final int HEADER = 0;
     private static final int ROW = 1;
-    /** How many entries of an array are looked at. */
-    private static final int ARRAY_ENTRIES = 10;
 
     private final Context context;
     private final ProfileStore profileStore;
@@ -67,47 +65,18 @@ public class FProfileHomeListViewAdapter extends BaseProfileHomeListViewAdapter<
         }
         Element element = getElement(position);
         ((TextView) holder.itemView.findViewById(R.id.fe_txt_title)).setText(element.getDisplayName());
-        int[] filled = countFilled(element);
-        ((TextView) holder.itemView.findViewById(R.id.fe_txt_desc)).setText(
-                context.getString(R.string.com_quatalor_fields_filled, filled[0], filled[1]));
+        ((TextView) holder.itemView.findViewById(R.id.fe_txt_desc)).setText(context.getString(
+                R.string.com_quatalor_fields_filled, profileStore.countFilledFields(element), countFields(element)));
     }
 
-    /** {the element's fields the profile fills (in any array entry), all its fields}. */
-    private int[] countFilled(Element element) {
+    private static int countFields(Element element) {
         if (!element.hasChildElements()) {
-            return new int[] {hasValue(element) ? 1 : 0, 1};
+            return 1;
         }
-        int[] count = {0, 0};
+        int count = 0;
         for (Element child : element.getChildElements()) {
-            int[] childCount = countFilled(child);
-            count[0] += childCount[0];
-            count[1] += childCount[1];
+            count += countFields(child);
         }
         return count;
-    }
-
-    /** The profile fills the leaf, in any entry when it lies in an array. */
-    private boolean hasValue(Element leaf) {
-        if (!leaf.isFieldArray()) {
-            return filled(leaf.getPathKey());
-        }
-        for (int index = 0; index < ARRAY_ENTRIES; index++) {
-            if (filled(indexed(leaf, index))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private boolean filled(String pathKey) {
-        String value = profileStore.getData(pathKey);
-        return value != null && !value.isEmpty();
-    }
-
-    /** The leaf's path in an array's entry: "AddressDetails.Address[1].Street". */
-    private static String indexed(Element leaf, int index) {
-        Element copy = leaf.clone();
-        copy.alterPathForArrays(index);
-        return copy.getPathKey();
     }
 }
