@@ -121,10 +121,10 @@ public class FillApprovalTest extends FormAutofillHarness {
     LinearLayout list = (LinearLayout) ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(R.id.fragment_container)).getChildAt(0)).getChildAt(0);
     list.getChildAt(2).performClick();
     ExamplePage.settle();
-    android.widget.RadioGroup entries = (android.widget.RadioGroup) screen.getSupportFragmentManager()
+    androidx.recyclerview.widget.RecyclerView entries = (androidx.recyclerview.widget.RecyclerView) screen.getSupportFragmentManager()
         .findFragmentByTag("ArraySelection2FragmentTag").getView();
     assertEquals(2, entries.getChildCount());
-    assertEquals("2 High St 3000", ((TextView) entries.getChildAt(1)).getText().toString());
+    assertEquals("2 High St 3000", ((TextView) entries.getChildAt(1).findViewById(R.id.final_txtField2)).getText().toString());
     entries.getChildAt(1).performClick();
     ExamplePage.settle();
     assertTrue(rowsOf(screen), rowsOf(screen).contains("Address=2 High St 3000;"));

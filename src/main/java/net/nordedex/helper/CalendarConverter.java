@@ -1,5 +1,8 @@
 package net.nordedex.helper;
 
+import android.content.Context;
+import android.text.format.DateFormat;
+
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -7,6 +10,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import net.nordedex.DLog;
+import net.nordedex.schema.ElementType;
 
 /**
  * Reads the profile's dates ("yyyy-MM-dd") and month-years ("MM/yyyy"), and month names.
@@ -39,6 +43,17 @@ public class CalendarConverter
             }
         }
         return "";
+    }
+
+    /** A stored date or month-year as the user's locale writes it; other values as they are. */
+    public static String getLocaleFormattedDate(String value, ElementType elementType, Context context)
+    {
+        if (elementType.type == ElementType.Type.DATE) {
+            return DateFormat.getDateFormat(context).format(from(value).getTime());
+        } else if (elementType.type == ElementType.Type.MONTHYEAR) {
+            return new SimpleDateFormat("MM/yy", Locale.getDefault()).format(fromMonthYear(value).getTime());
+        }
+        return value;
     }
 
     private static Calendar parse(String text, String pattern)

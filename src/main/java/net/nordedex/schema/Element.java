@@ -2,6 +2,7 @@ package net.nordedex.schema;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One node of the profile schema. Its path key is its namespace, e.g.
@@ -19,6 +20,11 @@ public class Element implements Serializable, Cloneable
     /** The path of the nearest array ancestor, null outside arrays. */
     private String parentArray;
     private ArrayList<Element> childElements = new ArrayList<>();
+    /** The value shown for the element, when it stands for a profile entry. */
+    private String elementValue;
+    /** The entries to choose from, for an array offered as a single selection; null otherwise. */
+    private ArrayList<Element> selectableElements;
+    private int selectedIndex;
 
     public Element(String name, String typeName, boolean array, Element parent, int position)
     {
@@ -121,6 +127,16 @@ public class Element implements Serializable, Cloneable
         return childElements;
     }
 
+    public Element getChildElementAt(int index)
+    {
+        return childElements.get(index);
+    }
+
+    public int getChildrenCount()
+    {
+        return childElements.size();
+    }
+
     public Element getFirstChildElement()
     {
         return childElements.isEmpty() ? null : childElements.get(0);
@@ -171,6 +187,83 @@ public class Element implements Serializable, Cloneable
     public boolean isArrayElement()
     {
         return array;
+    }
+
+    /** The value shown for the element: for a single selection, its selected entry's. */
+    public String getElementValue()
+    {
+        if (isSingleSelection()) {
+            Element selected = getSelectableElement(selectedIndex);
+            return selected == null ? null : selected.getElementValue();
+        }
+        return elementValue;
+    }
+
+    public void setElementValue(String elementValue)
+    {
+        this.elementValue = elementValue;
+    }
+
+    /** Offers the entries to choose one from; the first is chosen until another is. */
+    public void setSelectableElements(ArrayList<Element> entries, int selectedIndex)
+    {
+        this.selectableElements = entries;
+        this.selectedIndex = selectedIndex;
+    }
+
+    public boolean isSingleSelection()
+    {
+        return selectableElements != null && !selectableElements.isEmpty();
+    }
+
+    public List<Element> getSelectableElements()
+    {
+        return selectableElements == null ? new ArrayList<Element>() : selectableElements;
+    }
+
+    /** The entry at the index, null when there is none. */
+    public Element getSelectableElement(int index)
+    {
+        return index >= 0 && index < getSelectableElements().size() ? selectableElements.get(index) : null;
+    }
+
+    public int getSelectedIndex()
+    {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int selectedIndex)
+    {
+        this.selectedIndex = selectedIndex;
+    }
+
+    public boolean isPassword()
+    {
+        return name.contains("Password");
+    }
+
+    public boolean isPhoneNumber()
+    {
+        return pathKey.contains("Phone");
+    }
+
+    public boolean isCreditcardNumber()
+    {
+        return pathKey.startsWith("CreditCards") && name.equals("CardNumber");
+    }
+
+    public boolean isCreditcardName()
+    {
+        return pathKey.startsWith("CreditCards") && name.equals("NameOnCard");
+    }
+
+    /**
+     * How a value is masked when shown (HelperFunctions.maskValuesIfNecessary): a card number
+     * keeps its last 4 digits, a password nothing; -99 for values shown as they are.
+     */
+    public int getMaskingValue()
+    {
+        return isCreditcardNumber() ? -4 : isPassword() ? 0 : -99;
     }
 
     /** The element is an array or lies within one, e.g. "ContactDetails.Emails.Email.Address". */

@@ -8,6 +8,9 @@ import net.nordedex.ProfileStore;
  */
 public class ProfileManager
 {
+    /** How many entries of an array are looked at. */
+    private static final int ARRAY_ENTRIES = 10;
+
     private final ProfileStore profileStore;
 
     public ProfileManager(ProfileStore profileStore)
@@ -41,6 +44,19 @@ public class ProfileManager
         }
         String arrayPath = ProfileManager.getFormattedPathKey(element.getArrayPathKey());
         return schema.getElement(arrayPath.substring(0, arrayPath.lastIndexOf('.')));
+    }
+
+    /** The first entry of the array (given its element) that the profile holds a value for, or null. */
+    public Element readFirstArrayElement(Element array)
+    {
+        for (int index = 0; index < ARRAY_ENTRIES; index++) {
+            Element entry = array.clone();
+            entry.alterPathForArrays(index);
+            if (arrayHasData(profileStore, entry)) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     /** True when the profile holds a value for any leaf of element, at the element's own path. */

@@ -4,28 +4,43 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quatalor.browsersdk.adapters.AdapterPlumbing;
+import com.quatalor.browsersdk.adapters.SingleSelectionElementAdapter;
+import com.quatalor.browsersdk.model.ExtensionDataObject;
+import com.quatalor.embedded.FillrFormListListener;
 
 import net.nordedex.ProfileStore;
 import net.nordedex.ProfileStore_;
 import net.nordedex.schema.Element;
 import net.nordedex.schema.Schema_;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The entries of one of the profile's arrays (the addresses, the emails) with their values, to pick
  * the one the fill uses.
  */
-public class FillrArraySelectionFragment extends FillrBSDKBaseFragment {
+public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implements FillrFormListListener {
 
     public static final String TAG = "ArraySelection2FragmentTag";
     private static final String ARG_ARRAY = "array";
     private static final String ARG_CHOSEN = "chosen";
+    private static final String ARG_DOMAIN = "domain";
 
-    public static FillrArraySelectionFragment newInstance(String arrayKey, int chosen) {
+    /** The entries offered, by their index in the profile. */
+    private List<Integer> entryIndexes;
+    private Element array;
+
+    public static FillrArraySelectionFragment newInstance(String arrayKey, int chosen, String domain) {
         Bundle args = new Bundle();
         args.putString(ARG_ARRAY, arrayKey);
         args.putInt(ARG_CHOSEN, chosen);
+        args.putString(ARG_DOMAIN, domain);
         FillrArraySelectionFragment fragment = new FillrArraySelectionFragment();
         fragment.setArguments(args);
         return fragment;
@@ -34,23 +49,45 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ProfileStore profile = ProfileStore_.getInstance_(requireContext());
-        Element array = Schema_.getInstance_(requireContext()).getElement(requireArguments().getString(ARG_ARRAY));
-        RadioGroup entries = new RadioGroup(getContext());
-        entries.setBackgroundColor(0xFFFFFFFF);
-        for (int index : FillrFormApproveFragment.entriesWithData(profile, array)) {
-            RadioButton entry = new RadioButton(getContext());
-            entry.setId(View.generateViewId());
-            entry.setTag(index);
-            entry.setText(FillrFormApproveFragment.valuesOf(profile, FillrFormApproveFragment.entry(array, index)));
-            entry.setChecked(index == requireArguments().getInt(ARG_CHOSEN));
-            entry.setOnClickListener(v -> {
-                FillrFormApproveFragment approve = getSDKProfileActivity().getApproveFragment();
-                approve.userSelectedArray((Integer) v.getTag());
-                approve.showProcessedElements();
-                getSDKProfileActivity().showFillButton();
-            });
-            entries.addView(entry);
+        String arrayKey = requireArguments().getString(ARG_ARRAY);
+        array = Schema_.getInstance_(requireContext()).getElement(arrayKey);
+        entryIndexes = FillrFormApproveFragment.entriesWithData(profile, array);
+        ArrayList<Element> entries = new ArrayList<>();
+        for (int index : entryIndexes) {
+            Element entry = FillrFormApproveFragment.entry(array, index);
+            entry.setElementValue(FillrFormApproveFragment.valuesOf(profile, entry));
+            entries.add(entry);
         }
-        return entries;
+        array.setSelectableElements(entries, Math.max(0, entryIndexes.indexOf(requireArguments().getInt(ARG_CHOSEN))));
+
+        RecyclerView list = new RecyclerView(requireContext());
+        list.setBackgroundColor(0xFFFFFFFF);
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        list.setAdapter(new SingleSelectionElementAdapter(requireContext(), requireArguments().getString(ARG_DOMAIN),
+                new ExtensionDataObject(arrayKey, array.getElementValue(), array), this, new AdapterPlumbing(requireContext())));
+        return list;
+    }
+
+    /** An entry picked: the approve screen takes it. */
+    @Override
+    public void onArrayClicked(ExtensionDataObject element) {
+        pick(element.getElement());
+    }
+
+    /** An entry's radio button checked picks it as well. */
+    @Override
+    public void onFocusChanged() {
+        pick(array);
+    }
+
+    private void pick(Element selection) {
+        FillrFormApproveFragment approve = getSDKProfileActivity().getApproveFragment();
+        approve.userSelectedArray(entryIndexes.get(selection.getSelectedIndex()));
+        approve.showProcessedElements();
+        getSDKProfileActivity().showFillButton();
+    }
+
+    @Override
+    public void onTitleLongPress(ExtensionDataObject element) {
     }
 }

@@ -167,13 +167,16 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         FillrBaseFormApproveActivity host = getSDKProfileActivity();
         host.hideFillButton();
         host.setHeaderTitle(getString(R.string.com_quatalor_choose, groups.get(arrayKey).getDisplayName()));
-        host.animateFragments(FillrArraySelectionFragment.newInstance(arrayKey, chosenEntries.get(arrayKey)), true,
+        host.animateFragments(FillrArraySelectionFragment.newInstance(arrayKey, chosenEntries.get(arrayKey), processor.getDomain()), true,
                 FillrArraySelectionFragment.TAG);
     }
 
     /** The entry chosen on the array selection, or null to keep the one there was; back to this screen. */
     public void userSelectedArray(Integer index) {
-        if (selectingArray != null && index != null) {
+        if (selectingArray == null) {
+            return;
+        }
+        if (index != null) {
             chosenEntries.put(selectingArray, index);
         }
         selectingArray = null;
