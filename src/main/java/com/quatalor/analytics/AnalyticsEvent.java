@@ -1,5 +1,9 @@
 package com.quatalor.analytics;
 
+import com.quatalor.analytics.eventparams.FillrAnalyticsAction;
+import com.quatalor.analytics.eventparams.FillrAnalyticsCategory;
+import com.quatalor.analytics.eventparams.FillrAnalyticsScreen;
+
 /**
  * One analytics event; FillrAnalyticsService sends it as the JSON of its fields (unset ones left out).
  */
@@ -26,12 +30,24 @@ public class AnalyticsEvent {
     private Integer profileCompleteness;
     private Integer formsFilled;
 
+    public AnalyticsEvent() {
+    }
+
+    public AnalyticsEvent(FillrAnalyticsScreen screen, FillrAnalyticsCategory category, FillrAnalyticsAction action) {
+        setScreen(screen);
+        setCategory(category);
+        setAction(action);
+    }
+
     public String getAction() { return action; }
     public String getDevKey() { return devKey; }
 
     public void setScreen(String screen) { this.screen = screen; }
     public void setCategory(String category) { this.category = category; }
     public void setAction(String action) { this.action = action; }
+    public void setScreen(FillrAnalyticsScreen screen) { this.screen = screen.getValue(); }
+    public void setCategory(FillrAnalyticsCategory category) { this.category = category.getValue(); }
+    public void setAction(FillrAnalyticsAction action) { this.action = action.getValue(); }
     public void setLabel(String label) { this.label = label; }
     public void setValue(String value) { this.value = value; }
     public void setType(String type) { this.type = type; }

@@ -1,9 +1,20 @@
 package com.quatalor.analytics.eventparams;
 
 /** Categories of analytics events. */
-public final class FillrAnalyticsCategory {
-    public static final String FILL = "FILL";
-    public static final String INAPP_SAVE = "INAPP_SAVE";
-    public static final String INFIELD_CHIP = "INFIELD_CHIP";
-    public static final String OS_SETTINGS = "OS_SETTINGS";
+public enum FillrAnalyticsCategory {
+    FILL("FILL"),
+    INAPP_SAVE("INAPP_SAVE"),
+    INFIELD_CHIP("INFIELD_CHIP"),
+    OS_SETTINGS("OS_SETTINGS");
+
+    private final String value;
+
+    FillrAnalyticsCategory(String value) {
+        this.value = value;
+    }
+
+    /** The text the event carries. */
+    public String getValue() {
+        return value;
+    }
 }

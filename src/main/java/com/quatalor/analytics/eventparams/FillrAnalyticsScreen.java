@@ -1,9 +1,20 @@
 package com.quatalor.analytics.eventparams;
 
 /** Screen names of analytics events. */
-public final class FillrAnalyticsScreen {
-    public static final String FILL_SCREEN = "Fill Screen";
-    public static final String SDK_SIGNUP = "SDK SignUp Screen";
-    public static final String NATIVE_APP = "Native App";
-    public static final String ANDROID_SETTINGS = "Android Settings";
+public enum FillrAnalyticsScreen {
+    FILL_SCREEN("Fill Screen"),
+    SDK_SIGNUP("SDK SignUp Screen"),
+    NATIVE_APP("Native App"),
+    ANDROID_SETTINGS("Android Settings");
+
+    private final String value;
+
+    FillrAnalyticsScreen(String value) {
+        this.value = value;
+    }
+
+    /** The text the event carries. */
+    public String getValue() {
+        return value;
+    }
 }
