@@ -122,8 +122,9 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
 
         // Extras do not distinguish PendingIntents, so FLAG_CANCEL_CURRENT replaces any earlier
         // one with the same action and class. This ensures the current jsonFields are sent.
+        // Mutable: the OS adds the screen's structure to the intent when it starts it.
         return PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     @Override
@@ -454,7 +455,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
         Intent intent = new Intent(NATIVE_SAVE_CANCELED_ACTION);
         intent.setClass(this, FillrNativeAutofillService.class);
         // FLAG_ONE_SHOT allows the sender to be used only once.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent.getIntentSender();
     }
 

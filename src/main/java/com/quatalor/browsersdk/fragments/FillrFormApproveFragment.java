@@ -1,12 +1,16 @@
 package com.quatalor.browsersdk.fragments;
 
+import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.service.autofill.Dataset;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.autofill.AutofillManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -16,6 +20,9 @@ import com.quatalor.browsersdk.model.FillrMappedField;
 import com.quatalor.browsersdk.model.FillrMappingProcessor;
 import com.quatalor.core.R;
 import com.quatalor.core.analytics.sdk.FillrFormApproveScreenAnalytics;
+import com.quatalor.nativeautofill.AutofillHelper;
+import com.quatalor.nativeautofill.StructureParser;
+import com.quatalor.nativeautofill.model.FilledAutofillFieldCollection;
 
 import net.nordedex.ProfileStore;
 import net.nordedex.ProfileStore_;
@@ -230,10 +237,32 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
                 result.putString(EXTRA_FILLED_FIELDS, fields);
                 receiver.send(Activity.RESULT_OK, result);
             }
-            host.fillCompleted(new Intent().putExtra(EXTRA_FILLED_FIELDS, fields));
+            Intent reply = new Intent().putExtra(EXTRA_FILLED_FIELDS, fields);
+            if (host.isNativeAutofill() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                reply.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, nativeDataset(host, filled));
+            }
+            host.fillCompleted(reply);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The approved values as the dataset that answers the autofill service's authentication: each
+     * value into its field of the app's screen, which the OS handed over with the intent.
+     */
+    @TargetApi(Build.VERSION_CODES.O)
+    private Dataset nativeDataset(FillrBaseFormApproveActivity host, JSONArray filled) throws JSONException {
+        StructureParser parser = new StructureParser(host.getIntent().getParcelableExtra(AutofillManager.EXTRA_ASSIST_STRUCTURE));
+        parser.parseForFill(host);
+        FilledAutofillFieldCollection approved = new FilledAutofillFieldCollection();
+        for (int i = 0; i < filled.length(); i++) {
+            approved.add(filled.getJSONObject(i).getString("field"), new String[0], filled.getJSONObject(i).getString("value"));
+        }
+        Dataset.Builder dataset = new Dataset.Builder(AutofillHelper.newRemoteViews(host.getPackageName(),
+                getString(R.string.autofill_prompt), R.drawable.native_autofill_icon));
+        approved.applyToFields(parser.getAutofillFields(), dataset);
+        return dataset.build();
     }
 
     /** A namespace inside an array without an index takes the chosen entry's: "AddressDetails.Address[1].Street". */

@@ -37,6 +37,7 @@ public class AppPreferenceStore {
 	private static final String F_LANG_SPEC_SCHEMA_DOWNLOADED = "F_LANG_SPEC_SCHEMA_DOWNLOADED";
 
 	private static final String F_INITIAL_DATA = "F_INITIAL_DATA";
+	private static final String F_AUTOFILL_SERVICE_ENABLED = "F_AUTOFILL_SERVICE_ENABLED";
 
 	private static final String F_CREATED_DEFAULT_PIN = "F_CREATED_DEFAULT_PIN";
 
@@ -784,4 +785,15 @@ public class AppPreferenceStore {
 		}
 	}
 
+
+	/**
+	 * Whether the OS had this app's autofill service on when it last looked.
+	 */
+	public boolean isAutofillServiceEnabled() {
+		return mPreferences.getBoolean(F_AUTOFILL_SERVICE_ENABLED, false);
+	}
+
+	public void setAutofillServiceEnabled(boolean enabled) {
+		mPreferences.edit().putBoolean(F_AUTOFILL_SERVICE_ENABLED, enabled).apply();
+	}
 }
