@@ -34,6 +34,8 @@ import java.util.List;
 
 public class NativeAutofillPlayer {
   private final Activity app;
+  /** The screen's component the OS names, the shown activity's when null. */
+  public ComponentName component;
 
   public NativeAutofillPlayer(Activity app) {
     this.app = app;
@@ -45,7 +47,7 @@ public class NativeAutofillPlayer {
     try {
       Field component = AssistStructure.class.getDeclaredField("mActivityComponent");
       component.setAccessible(true);
-      component.set(structure, new ComponentName(app, app.getClass()));
+      component.set(structure, this.component != null ? this.component : new ComponentName(app, app.getClass()));
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
@@ -101,7 +103,8 @@ public class NativeAutofillPlayer {
 
   /** Asks the service to save what the user typed into the screen. */
   public void requestSave(FillrNativeAutofillService service) throws ReflectiveOperationException {
-    ArrayList<FillContext> contexts = new ArrayList<>(List.of(new FillContext(2, structure(), null)));
+    View focused = ((ExampleFormActivity) app).fields.get(0);
+    ArrayList<FillContext> contexts = new ArrayList<>(List.of(new FillContext(2, structure(), focused.getAutofillId())));
     Constructor<SaveCallback> callback = SaveCallback.class.getDeclaredConstructor(ISaveCallback.class);
     callback.setAccessible(true);
     service.onSaveRequest(new SaveRequest(contexts, null, new ArrayList<>()), callback.newInstance(new ISaveCallback() {
