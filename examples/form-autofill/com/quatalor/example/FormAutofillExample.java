@@ -11,6 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.service.autofill.Dataset;
+import android.service.autofill.FillResponse;
+import android.view.autofill.AutofillManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +31,9 @@ import com.quatalor.browsersdk.model.FillrWidget;
 import com.quatalor.core.R;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
 import com.quatalor.embedded.browsersdk.activity.FESDKMainActivity;
+import com.quatalor.nativeautofill.FillrNativeAutofillService;
 import com.quatalor.server.VendorServer;
+import com.quatalor.service.CaptureFieldsMappingService;
 
 import net.nordedex.ProfileStore;
 import net.nordedex.ProfileStore_;
@@ -55,7 +62,7 @@ public class FormAutofillExample {
       + "{\"field\":\"f2\",\"autocomplete\":\"email\"},{\"field\":\"f3\",\"name\":\"coupon\"}]}";
 
   public static void main(String[] args) {
-    Result result = new JUnitCore().run(Host.class);
+    Result result = new JUnitCore().run(Boolean.getBoolean("form.native") ? Native.class : Host.class);
     for (Failure failure : result.getFailures()) {
       System.err.println(failure.getTrace());
     }
@@ -70,6 +77,36 @@ public class FormAutofillExample {
     ExamplePage.await(() -> Fillr.getInstance().getWidgetManager().isWidgetAvailable(FillrWidget.WidgetType.MOBILE)
         && Fillr.getInstance().getWidgetManager().isWidgetAvailable(FillrWidget.WidgetType.CART_SCRAPER));
     return host;
+  }
+
+  static String read(String file) throws java.io.IOException {
+    return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+  }
+
+  /** Fills the profile from the file given with -Dform.profile, if any. */
+  static void fillProfile() throws Exception {
+    String profileFile = System.getProperty("form.profile", "");
+    if (!profileFile.isEmpty()) {
+      JSONObject values = new JSONObject(read(profileFile));
+      ProfileStore profile = ProfileStore_.getInstance_(RuntimeEnvironment.getApplication());
+      for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+        String key = keys.next();
+        profile.setData(key, values.getString(key));
+      }
+      profile.store();
+    }
+  }
+
+  /** Enters the PIN given with -Dform.pin (twice when the screen creates it) and waits for the approve screen. */
+  static void enterPin(FESDKMainActivity screen) throws InterruptedException {
+    String pin = System.getProperty("form.pin", "2468");
+    EditText pinEntry = screen.findViewById(R.id.pin_entry);
+    pinEntry.setText(pin);
+    ExamplePage.settle();
+    if (((TextView) screen.findViewById(R.id.pin_title)).getText().toString().equals(screen.getString(R.string.com_quatalor_confirm_pin))) {
+      pinEntry.setText(pin);
+    }
+    ExamplePage.await(() -> screen.findViewById(R.id.fill_view_fill_button).isEnabled());
   }
 
   /** Each row of the approve screen: "name = values". */
@@ -87,17 +124,8 @@ public class FormAutofillExample {
     public void run() throws Exception {
       VendorServer server = new VendorServer().start();
       try {
-        String fields = new String(Files.readAllBytes(Paths.get(System.getProperty("form.fields", "examples/form-fields.json"))), StandardCharsets.UTF_8);
-        String profileFile = System.getProperty("form.profile", "");
-        if (!profileFile.isEmpty()) {
-          JSONObject values = new JSONObject(new String(Files.readAllBytes(Paths.get(profileFile)), StandardCharsets.UTF_8));
-          ProfileStore profile = ProfileStore_.getInstance_(RuntimeEnvironment.getApplication());
-          for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            profile.setData(key, values.getString(key));
-          }
-          profile.store();
-        }
+        String fields = read(System.getProperty("form.fields", "examples/form-fields.json"));
+        fillProfile();
 
         ExampleHostActivity host = startHost();
         System.out.println("toggles\n" + FeatureToggleManagerImp.getInstance().getToggleCollectionAsStringOutput());
@@ -126,15 +154,7 @@ public class FormAutofillExample {
         FESDKMainActivity screen = Robolectric.buildActivity(FESDKMainActivity.class, fill).setup().get();
         ExamplePage.settle();
         System.out.println("screen " + screen.getSupportFragmentManager().getFragments());
-        String pin = System.getProperty("form.pin", "2468");
-        EditText pinEntry = screen.findViewById(R.id.pin_entry);
-        pinEntry.setText(pin);
-        ExamplePage.settle();
-        if (screen.findViewById(R.id.pin_entry) != null && ((TextView) screen.findViewById(R.id.pin_title)).getText().toString()
-            .equals(screen.getString(R.string.com_quatalor_confirm_pin))) {
-          pinEntry.setText(pin);
-        }
-        ExamplePage.await(() -> screen.findViewById(R.id.fill_view_fill_button).isEnabled());
+        enterPin(screen);
         System.out.println("screen " + screen.getSupportFragmentManager().getFragments());
         printRows(screen);
         screen.findViewById(R.id.fill_view_fill_button).performClick();
@@ -159,6 +179,63 @@ public class FormAutofillExample {
         for (JSONObject event : server.analyticsEvents()) {
           System.out.println("analytics " + event.getString("event") + " " + event.getJSONObject("properties").optString("category"));
         }
+      } finally {
+        server.stop();
+      }
+    }
+  }
+
+  /** The native mode (-Dform.native=true): Robolectric plays the OS for the Android autofill service. */
+  @RunWith(RobolectricTestRunner.class)
+  public static class Native {
+    @Test
+    public void run() throws Exception {
+      VendorServer server = new VendorServer().start();
+      try {
+        String fields = read(System.getProperty("form.fields", "examples/form-fields.json"));
+        fillProfile();
+        startHost();
+        ExampleFormActivity form = Robolectric.buildActivity(ExampleFormActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), ExampleFormActivity.class).putExtra(ExampleFormActivity.EXTRA_FIELDS, fields)).setup().get();
+        NativeAutofillPlayer os = new NativeAutofillPlayer(form);
+        FillrNativeAutofillService service = Robolectric.buildService(FillrNativeAutofillService.class).create().get();
+
+        FillResponse response = os.requestFill(service);
+        for (Dataset dataset : response == null ? new java.util.ArrayList<Dataset>() : response.getDatasets()) {
+          System.out.println("dataset " + dataset.getFieldIds().size() + " fields, chip "
+              + (dataset.getAuthentication() != null ? "opens the fill" : "fills at once"));
+        }
+        Intent chip = os.tapChip();
+        System.out.println("screen " + chip.getComponent().getClassName() + " (native " + chip.getBooleanExtra("com.quatalor.native.autofill", false) + ")");
+        FESDKMainActivity screen = Robolectric.buildActivity(FESDKMainActivity.class, chip).setup().get();
+        ExamplePage.settle();
+        enterPin(screen);
+        printRows(screen);
+        screen.findViewById(R.id.fill_view_fill_button).performClick();
+        ExamplePage.settle();
+        Dataset reply = shadowOf(screen).getResultIntent().getParcelableExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT);
+        os.apply(reply);
+        for (int i = 0; i < form.fields.size(); i++) {
+          System.out.println("form field " + (i + 1) + " = " + form.fields.get(i).getText());
+        }
+
+        form.fields.get(0).setText("Grace");
+        os.requestSave(service);
+        Intent capture;
+        do {
+          capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!capture.getComponent().getClassName().equals(CaptureFieldsMappingService.class.getName()));
+        final String[] captured = new String[1];
+        capture.putExtra("receiver", new ResultReceiver(null) {
+          @Override
+          protected void onReceiveResult(int resultCode, Bundle resultData) {
+            captured[0] = resultData == null ? null : resultData.getString(CaptureFieldsMappingService.EXTRA_CAPTURED_VALUES);
+          }
+        });
+        System.out.println("capture " + capture.getStringExtra("com.quatalor.jsonvalues"));
+        Robolectric.buildService(CaptureFieldsMappingService.class, capture).create().startCommand(0, 1);
+        ExamplePage.await(() -> captured[0] != null);
+        System.out.println("captured into the profile " + captured[0]);
       } finally {
         server.stop();
       }

@@ -30,6 +30,7 @@ import net.nordedex.schema.Schema_;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -77,10 +78,11 @@ public class CaptureFieldsMappingService extends IntentService implements Consum
         JSONObject captured = new JSONObject();
         try {
             Map<String, FillrMappedField> namespaces = new FillrMappingProcessor(this, (FillrMappedFields) modelData).getFieldNamespaces();
+            Map<String, Integer> newEntries = new HashMap<>();
             for (Map.Entry<String, FillrMappedField> mapped : namespaces.entrySet()) {
                 String value = values.optString(mapped.getValue().getField(), null);
                 if (value != null) {
-                    String namespace = inNewEntry(schema, profile, mapped.getKey());
+                    String namespace = inNewEntry(schema, profile, mapped.getKey(), newEntries);
                     profile.setData(namespace, value);
                     captured.put(namespace, value);
                 }
@@ -96,23 +98,30 @@ public class CaptureFieldsMappingService extends IntentService implements Consum
         }
     }
 
-    /** A namespace inside an array goes into the array's first entry that holds nothing yet. */
-    private static String inNewEntry(Schema schema, ProfileStore profile, String namespace) {
+    /**
+     * A namespace inside an array goes into the array's first entry that held nothing before this
+     * form's values, one entry for all of them.
+     */
+    private static String inNewEntry(Schema schema, ProfileStore profile, String namespace, Map<String, Integer> newEntries) {
         Element element = schema.getElement(namespace);
         if (element == null || !element.isFieldArray() || ProfileManager.extractIndex(namespace) != -1) {
             return namespace;
         }
         String group = FillrMappingProcessor.groupKey(schema, namespace);
-        Element array = schema.getElement(group);
-        ProfileManager arrays = new ProfileManager(profile);
-        int index = 0;
-        while (index < ARRAY_ENTRIES - 1) {
-            Element entry = array.clone();
-            entry.alterPathForArrays(index);
-            if (!arrays.arrayHasData(profile, entry)) {
-                break;
+        Integer index = newEntries.get(group);
+        if (index == null) {
+            Element array = schema.getElement(group);
+            ProfileManager arrays = new ProfileManager(profile);
+            index = 0;
+            while (index < ARRAY_ENTRIES - 1) {
+                Element entry = array.clone();
+                entry.alterPathForArrays(index);
+                if (!arrays.arrayHasData(profile, entry)) {
+                    break;
+                }
+                index++;
             }
-            index++;
+            newEntries.put(group, index);
         }
         return group + "[" + index + "]" + namespace.substring(group.length());
     }
