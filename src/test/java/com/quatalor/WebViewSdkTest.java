@@ -60,6 +60,13 @@ public class WebViewSdkTest extends FormAutofillHarness {
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     PopupWindow tooltip = shadowOf(host.getApplication()).getLatestPopupWindow();
     assertTrue(tooltip.isShowing());
+    // Dismissed, it is not shown again that day.
+    tooltip.dismiss();
+    page.keyboard(false);
+    page.keyboard(true);
+    page.widget().fieldFocused(viewId(), "f1");
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    assertTrue(host.toolbar.getVisibility() == View.VISIBLE && shadowOf(host.getApplication()).getLatestPopupWindow() == tooltip);
 
     host.toolbar.performClick();
     assertEquals("PopWidgetInterface.getFields();", host.scripts.get(host.scripts.size() - 1));
