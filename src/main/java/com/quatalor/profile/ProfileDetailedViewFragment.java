@@ -25,8 +25,6 @@ public class ProfileDetailedViewFragment extends BaseFragment {
 
     private static final String ARG_PATH_KEY = "pathKey";
     private static final String ARG_IS_ARRAY = "isArray";
-    /** How many entries of an array are looked at. */
-    private static final int ARRAY_ENTRIES = 10;
 
     public static ProfileDetailedViewFragment newInstance(String pathKey, boolean isArray) {
         Bundle args = new Bundle();
@@ -50,14 +48,9 @@ public class ProfileDetailedViewFragment extends BaseFragment {
                     addFields(fields, profile, child);
                     continue;
                 }
-                ProfileManager arrays = new ProfileManager(profile);
-                for (int index = 0; index < ARRAY_ENTRIES; index++) {
-                    Element entry = child.clone();
-                    entry.alterPathForArrays(index);
-                    if (arrays.arrayHasData(profile, entry)) {
-                        addRow(fields, child.getDisplayName() + " " + (index + 1), null);
-                        addFields(fields, profile, entry);
-                    }
+                for (int index : new ProfileManager(profile).entriesWithData(child)) {
+                    addRow(fields, child.getDisplayName() + " " + (index + 1), null);
+                    addFields(fields, profile, ProfileManager.entryAt(child, index));
                 }
             }
         } else {

@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -42,8 +43,6 @@ public class CaptureFieldsMappingService extends IntentService implements Consum
 
     public static final String EXTRA_CAPTURED_VALUES = "com.quatalor.capturedvalues";
     private static final int CAPTURE = 3;
-    /** How many entries of an array are looked at for a free one. */
-    private static final int ARRAY_ENTRIES = 10;
 
     private JSONObject values;
     private ResultReceiver receiver;
@@ -110,15 +109,9 @@ public class CaptureFieldsMappingService extends IntentService implements Consum
         String group = FillrMappingProcessor.groupKey(schema, namespace);
         Integer index = newEntries.get(group);
         if (index == null) {
-            Element array = schema.getElement(group);
-            ProfileManager arrays = new ProfileManager(profile);
+            List<Integer> taken = new ProfileManager(profile).entriesWithData(schema.getElement(group));
             index = 0;
-            while (index < ARRAY_ENTRIES - 1) {
-                Element entry = array.clone();
-                entry.alterPathForArrays(index);
-                if (!arrays.arrayHasData(profile, entry)) {
-                    break;
-                }
+            while (taken.contains(index) && index < ProfileManager.ARRAY_ENTRIES - 1) {
                 index++;
             }
             newEntries.put(group, index);

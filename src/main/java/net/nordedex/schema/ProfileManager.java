@@ -2,6 +2,9 @@ package net.nordedex.schema;
 
 import net.nordedex.ProfileStore;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Reads the profile's arrays: an array entry's values are kept under indexed path keys such as
  * "AddressDetails.Address[1].Street".
@@ -9,7 +12,7 @@ import net.nordedex.ProfileStore;
 public class ProfileManager
 {
     /** How many entries of an array are looked at. */
-    private static final int ARRAY_ENTRIES = 10;
+    public static final int ARRAY_ENTRIES = 10;
 
     private final ProfileStore profileStore;
 
@@ -49,14 +52,28 @@ public class ProfileManager
     /** The first entry of the array (given its element) that the profile holds a value for, or null. */
     public Element readFirstArrayElement(Element array)
     {
+        List<Integer> entries = entriesWithData(array);
+        return entries.isEmpty() ? null : entryAt(array, entries.get(0));
+    }
+
+    /** The indexes of the array's entries that the profile holds a value for. */
+    public List<Integer> entriesWithData(Element array)
+    {
+        List<Integer> indexes = new ArrayList<>();
         for (int index = 0; index < ARRAY_ENTRIES; index++) {
-            Element entry = array.clone();
-            entry.alterPathForArrays(index);
-            if (arrayHasData(profileStore, entry)) {
-                return entry;
+            if (arrayHasData(profileStore, entryAt(array, index))) {
+                indexes.add(index);
             }
         }
-        return null;
+        return indexes;
+    }
+
+    /** The array's entry at index: a copy of the array element with the index in its paths. */
+    public static Element entryAt(Element array, int index)
+    {
+        Element entry = array.clone();
+        entry.alterPathForArrays(index);
+        return entry;
     }
 
     /** True when the profile holds a value for any leaf of element, at the element's own path. */

@@ -16,6 +16,7 @@ import com.quatalor.embedded.FillrFormListListener;
 import net.nordedex.ProfileStore;
 import net.nordedex.ProfileStore_;
 import net.nordedex.schema.Element;
+import net.nordedex.schema.ProfileManager;
 import net.nordedex.schema.Schema_;
 
 import java.util.ArrayList;
@@ -51,10 +52,10 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
         ProfileStore profile = ProfileStore_.getInstance_(requireContext());
         String arrayKey = requireArguments().getString(ARG_ARRAY);
         array = Schema_.getInstance_(requireContext()).getElement(arrayKey);
-        entryIndexes = FillrFormApproveFragment.entriesWithData(profile, array);
+        entryIndexes = new ProfileManager(profile).entriesWithData(array);
         ArrayList<Element> entries = new ArrayList<>();
         for (int index : entryIndexes) {
-            Element entry = FillrFormApproveFragment.entry(array, index);
+            Element entry = ProfileManager.entryAt(array, index);
             entry.setElementValue(FillrFormApproveFragment.valuesOf(profile, entry));
             entries.add(entry);
         }

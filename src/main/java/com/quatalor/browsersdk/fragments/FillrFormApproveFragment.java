@@ -54,8 +54,6 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
     public static final String EXTRA_FILLED_FIELDS = "com.quatalor.filledfields";
     /** Extra of the caller's intent: a ResultReceiver that gets the filled fields too. */
     public static final String EXTRA_FILL_RESULT_RECEIVER = "com.quatalor.fillreceiver";
-    /** How many entries of an array are offered. */
-    static final int ARRAY_ENTRIES = 10;
 
     private LinearLayout rows;
     private FillrMappingProcessor processor;
@@ -95,7 +93,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         for (Map.Entry<String, Element> group : groups.entrySet()) {
             if (group.getValue().isArrayElement()) {
                 int remembered = mPreferenceStore.getArrayIndex(processor.getDomain(), group.getKey());
-                List<Integer> withData = entriesWithData(profile, group.getValue());
+                List<Integer> withData = new ProfileManager(profile).entriesWithData(group.getValue());
                 chosenEntries.put(group.getKey(), withData.contains(remembered) || withData.isEmpty() ? Math.max(remembered, 0) : withData.get(0));
             }
         }
@@ -105,24 +103,6 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         host.showFillButton();
         host.enableActionButtons(true);
         new FillrFormApproveScreenAnalytics(requireContext()).sendEvent(FillrFormApproveScreenAnalytics.initScreen);
-    }
-
-    /** The entries of an array that hold a value, by index. */
-    static List<Integer> entriesWithData(ProfileStore profile, Element array) {
-        List<Integer> indexes = new ArrayList<>();
-        ProfileManager arrays = new ProfileManager(profile);
-        for (int index = 0; index < ARRAY_ENTRIES; index++) {
-            if (arrays.arrayHasData(profile, entry(array, index))) {
-                indexes.add(index);
-            }
-        }
-        return indexes;
-    }
-
-    static Element entry(Element array, int index) {
-        Element entry = array.clone();
-        entry.alterPathForArrays(index);
-        return entry;
     }
 
     /** The values of an element's leaves, joined: "1 Main St Sydney 2000". */
@@ -150,7 +130,7 @@ public class FillrFormApproveFragment extends FillrBSDKBaseFragment implements F
         ProfileStore profile = ProfileStore_.getInstance_(requireContext());
         for (final Map.Entry<String, Element> group : groups.entrySet()) {
             Element element = group.getValue();
-            Element shown = element.isArrayElement() ? entry(element, chosenEntries.get(group.getKey())) : element;
+            Element shown = element.isArrayElement() ? ProfileManager.entryAt(element, chosenEntries.get(group.getKey())) : element;
             String values = valuesOf(profile, shown);
             LinearLayout row = new LinearLayout(getContext());
             row.setOrientation(LinearLayout.VERTICAL);

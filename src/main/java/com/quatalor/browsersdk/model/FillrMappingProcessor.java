@@ -116,19 +116,6 @@ public class FillrMappingProcessor {
 
     /** An array has data when any of its entries has; each entry's values are kept at its index. */
     private static boolean hasData(ProfileManager arrays, ProfileStore profile, Element element) {
-        if (!element.isArrayElement()) {
-            return arrays.arrayHasData(profile, element);
-        }
-        for (int index = 0; index < ARRAY_ENTRIES_LOOKED_AT; index++) {
-            Element entry = element.clone();
-            entry.alterPathForArrays(index);
-            if (arrays.arrayHasData(profile, entry)) {
-                return true;
-            }
-        }
-        return false;
+        return element.isArrayElement() ? !arrays.entriesWithData(element).isEmpty() : arrays.arrayHasData(profile, element);
     }
-
-    /** How many entries of an array are looked at for data. */
-    private static final int ARRAY_ENTRIES_LOOKED_AT = 10;
 }
