@@ -147,11 +147,6 @@ public class Element implements Serializable, Cloneable
         return !childElements.isEmpty();
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
     /** The name split at its capitals: "FirstName" shows as "First Name". */
     public String getDisplayName()
     {
