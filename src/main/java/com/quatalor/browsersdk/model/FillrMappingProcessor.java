@@ -68,8 +68,9 @@ public class FillrMappingProcessor {
     public Map<String, FillrMappedField> getFieldsWithData() {
         Map<String, FillrMappedField> withData = new LinkedHashMap<>();
         Map<String, Element> elements = groupFieldsIntoElements(true);
+        Schema schema = Schema_.getInstance_(context);
         for (Map.Entry<String, FillrMappedField> entry : namespaces.entrySet()) {
-            if (elements.containsKey(groupKey(Schema_.getInstance_(context), entry.getKey()))) {
+            if (elements.containsKey(groupKey(schema, entry.getKey()))) {
                 withData.put(entry.getKey(), entry.getValue());
             }
         }
