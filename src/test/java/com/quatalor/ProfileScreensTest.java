@@ -46,6 +46,8 @@ public class ProfileScreensTest extends FormAutofillHarness {
     profile.setData("AddressDetails.Address[0].Street", "1 Main St");
     profile.setData("AddressDetails.Address[0].Postcode", "2000");
     profile.setData("AddressDetails.Address[1].Street", "2 High St");
+    profile.setData("ContactDetails.Emails.Email[0].Address", "ada@example.com");
+    profile.setData("ContactDetails.CellPhones.CellPhone[0].Number", "0400000000");
     profile.store();
     FormAutofillExample.startHost();
     FESDKMainActivity screen = FillApprovalTest.start(Fillr.getInstance().getIntentBuilder().buildIntent(FillApprovalTest.FIELDS));
@@ -74,14 +76,22 @@ public class ProfileScreensTest extends FormAutofillHarness {
   public void profileListsTheRootElementsAndOpensOneInDetail() throws Exception {
     FESDKMainActivity screen = profileScreen();
     RecyclerView list = screen.findViewById(R.id.f_home_listview);
-    assertEquals(Arrays.asList("Personal Details / 1 of 6 filled", "Contact Details / 0 of 3 filled",
+    assertEquals(Arrays.asList("Personal Details / 1 of 6 filled", "Contact Details / 2 of 3 filled",
         "Address Details / 2 of 5 filled", "Credit Cards / 0 of 3 filled"), texts(list));
 
-    list.getChildAt(2).performClick();
-    ExamplePage.settle();
-    ViewGroup detail = (ViewGroup) ((ViewGroup) screen.getSupportFragmentManager().findFragmentByTag("profile_detailed_view_2").getView()).getChildAt(0);
     assertEquals(Arrays.asList("Address 1", "Street: 1 Main St", "Suburb", "State", "Postcode: 2000", "Country",
-        "Address 2", "Street: 2 High St", "Suburb", "State", "Postcode", "Country"), texts(detail));
+        "Address 2", "Street: 2 High St", "Suburb", "State", "Postcode", "Country"), detailOf(screen, list, 2));
+    // The arrays two levels below Contact Details show their entries too.
+    screen.onBackPressed();
+    ExamplePage.settle();
+    assertEquals(Arrays.asList("Email 1", "Address: ada@example.com", "Cell Phone 1", "Country Code", "Number: 0400000000"),
+        detailOf(screen, list, 1));
+  }
+
+  private static List<String> detailOf(FESDKMainActivity screen, RecyclerView list, int row) {
+    list.getChildAt(row).performClick();
+    ExamplePage.settle();
+    return texts((ViewGroup) ((ViewGroup) screen.getSupportFragmentManager().findFragmentByTag("profile_detailed_view_2").getView()).getChildAt(0));
   }
 
   @Test

@@ -18,18 +18,17 @@ import net.nordedex.schema.ProfileManager;
 import net.nordedex.schema.Schema_;
 
 /**
- * One element of the profile in detail: each of its fields with the stored value; for an array
- * (the addresses) each entry the profile holds, in turn.
+ * One element of the profile in detail: each of its fields with the stored value; for each array
+ * within it (the addresses, the emails) each entry the profile holds, in turn. Arrays are found
+ * at any depth, so isArray is not needed to show them.
  */
 public class ProfileDetailedViewFragment extends BaseFragment {
 
     private static final String ARG_PATH_KEY = "pathKey";
-    private static final String ARG_IS_ARRAY = "isArray";
 
     public static ProfileDetailedViewFragment newInstance(String pathKey, boolean isArray) {
         Bundle args = new Bundle();
         args.putString(ARG_PATH_KEY, pathKey);
-        args.putBoolean(ARG_IS_ARRAY, isArray);
         ProfileDetailedViewFragment fragment = new ProfileDetailedViewFragment();
         fragment.setArguments(args);
         return fragment;
@@ -42,20 +41,7 @@ public class ProfileDetailedViewFragment extends BaseFragment {
         fields.setBackgroundColor(0xFFFFFFFF);
         ProfileStore profile = ProfileStore_.getInstance_(requireContext());
         Element element = Schema_.getInstance_(requireContext()).getElement(requireArguments().getString(ARG_PATH_KEY));
-        if (requireArguments().getBoolean(ARG_IS_ARRAY)) {
-            for (Element child : element.getChildElements()) {
-                if (!child.isArrayElement()) {
-                    addFields(fields, profile, child);
-                    continue;
-                }
-                for (int index : new ProfileManager(profile).entriesWithData(child)) {
-                    addRow(fields, child.getDisplayName() + " " + (index + 1), null);
-                    addFields(fields, profile, ProfileManager.entryAt(child, index));
-                }
-            }
-        } else {
-            addFields(fields, profile, element);
-        }
+        addFields(fields, profile, element);
         ScrollView scroll = new ScrollView(getContext());
         scroll.addView(fields);
         return scroll;
@@ -67,7 +53,15 @@ public class ProfileDetailedViewFragment extends BaseFragment {
         setFillrActionBarTitleTitle(getString(R.string.fillr_profile_details));
     }
 
+    /** The element's fields; an array (at any depth) gives each of its entries with data in turn. */
     private void addFields(LinearLayout fields, ProfileStore profile, Element element) {
+        if (element.isArrayElement() && !element.getPathKey().endsWith("]")) {
+            for (int index : new ProfileManager(profile).entriesWithData(element)) {
+                addRow(fields, element.getDisplayName() + " " + (index + 1), null);
+                addFields(fields, profile, ProfileManager.entryAt(element, index));
+            }
+            return;
+        }
         if (!element.hasChildElements()) {
             addRow(fields, element.getDisplayName(), profile.getData(element.getPathKey()));
             return;
