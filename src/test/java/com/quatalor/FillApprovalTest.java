@@ -155,14 +155,19 @@ public class FillApprovalTest extends FormAutofillHarness {
     dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     assertTrue(cancelled(noFields));
 
-    // Without a developer key the API refuses the app.
+    // Without a developer key the API refuses the app; either button of its dialog cancels.
     Intent withoutKey = Fillr.getInstance().getIntentBuilder().buildIntent(FIELDS);
     withoutKey.removeExtra("com.quatalor.devkey");
-    FESDKMainActivity refused = openWithoutPin(withoutKey);
-    assertTrue(ExamplePage.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != dialog
-        && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_proceed_anyway) != null));
-    org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_proceed_anyway).performClick();
-    assertTrue(cancelled(refused));
+    android.app.Dialog shown = dialog;
+    for (int button : new int[] {R.id.btn_complete_missing_fields, R.id.btn_proceed_anyway}) {
+      FESDKMainActivity refused = openWithoutPin(withoutKey);
+      android.app.Dialog previous = shown;
+      assertTrue(ExamplePage.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != previous
+          && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button) != null));
+      shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      shown.findViewById(button).performClick();
+      assertTrue(cancelled(refused));
+    }
 
     server.stop();
     FESDKMainActivity failed = openWithoutPin(Fillr.getInstance().getIntentBuilder().buildIntent(FIELDS));

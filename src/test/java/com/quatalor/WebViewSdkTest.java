@@ -57,6 +57,8 @@ public class WebViewSdkTest extends FormAutofillHarness {
   public void focusedFieldShowsTheToolbarWhoseTapOpensTheFill() throws Exception {
     openPage(FormAutofillExample.URL);
     assertTrue(focusAField());
+    assertEquals(host.getColor(com.quatalor.browsersdk.R.color.com_quatalor_toolbar_autofill_text_color),
+        host.toolbar.getAutofillTextView().getCurrentTextColor());
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     PopupWindow tooltip = shadowOf(host.getApplication()).getLatestPopupWindow();
     assertTrue(tooltip.isShowing());

@@ -274,7 +274,7 @@ public class FillrToolbarView extends RelativeLayout implements FillrActionView 
         if (instance != null) {
             browserProperties = instance.getBrowserProps();
             if (browserProperties != null) {
-                drawable = browserProperties.getToolbarResourceTextColor();
+                drawable = mContext.getResources().getColor(browserProperties.getToolbarResourceTextColor());
             }
         }
 

@@ -417,18 +417,19 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
 
     //show unauthorised error
     private void showUnauthorisedError() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                cancelAndCloseProcess();
+            }
+        };
         DialogUtil.showFillDialog(this,
                 getString(R.string.unauth_dialog_title),
                 getString(R.string.unauth_dialog_body),
                 getString(R.string.unauth_dialog_pos),
                 null,
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        cancelAndCloseProcess();
-                    }
-                },
-                null,
+                cancelListener,
+                cancelListener,
                 null
         );
     }
