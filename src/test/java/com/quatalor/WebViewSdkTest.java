@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -108,13 +109,21 @@ public class WebViewSdkTest extends FormAutofillHarness {
 
   @Test
   public void capturedValuesReachTheProfileAndTheService() throws Exception {
+    // A profile stored by an earlier run, not yet loaded in this one.
+    try (java.io.OutputStream out = app.openFileOutput(ProfileStore_.PROFILE_FILE, 0)) {
+      out.write("{\"PersonalDetails.FirstName\":\"Ada\",\"ContactDetails.Emails.Email[0].Address\":\"ada@example.com\"}".getBytes());
+    }
     openPage(FormAutofillExample.URL);
-    page.widget().setValues(FormAutofillExample.URL,
-        "{\"fields\":{\"f1\":\"PersonalDetails.FirstName\",\"f3\":\"ignore\"},\"values\":{\"f1\":\"Ada\",\"f3\":\"SAVE10\"}}");
-    assertEquals("Ada", ProfileStore_.getInstance_(app).getData("PersonalDetails.FirstName"));
+    page.widget().setValues(FormAutofillExample.URL, "{\"fields\":{\"f1\":\"PersonalDetails.LastName\",\"f2\":\"ContactDetails.Emails.Email.Address\","
+        + "\"f3\":\"ignore\"},\"values\":{\"f1\":\"Lovelace\",\"f2\":\"ada@work.example\",\"f3\":\"SAVE10\"}}");
+    ProfileStore_.getInstance_(app).load();
+    assertEquals(Arrays.asList("Ada", "ada@example.com", "Lovelace", "ada@work.example"), Arrays.asList(
+        ProfileStore_.getInstance_(app).getData("PersonalDetails.FirstName"), ProfileStore_.getInstance_(app).getData("ContactDetails.Emails.Email[0].Address"),
+        ProfileStore_.getInstance_(app).getData("PersonalDetails.LastName"), ProfileStore_.getInstance_(app).getData("ContactDetails.Emails.Email[1].Address")));
     assertTrue(ExamplePage.await(() -> server.posted("/v1/captured-values").size() == 1));
     JSONObject sent = new JSONObject(server.posted("/v1/captured-values").get(0));
-    assertEquals("{\"PersonalDetails.FirstName\":\"Ada\"}", sent.getJSONObject("values").toString());
+    assertEquals("{\"PersonalDetails.LastName\":\"Lovelace\",\"ContactDetails.Emails.Email.Address\":\"ada@work.example\"}",
+        sent.getJSONObject("values").toString());
     assertTrue(sent.getBoolean("new_page"));
 
     CookieManager.getInstance().setCookie("https://shop.example/", "session=abc");
@@ -167,7 +176,7 @@ public class WebViewSdkTest extends FormAutofillHarness {
     gecko.handleMessage("Fillr:SetValues", new JSONObject()
         .put("fields", new JSONObject().put("e", "ContactDetails.Emails.Email.Address"))
         .put("values", new JSONObject().put("e", "ada@example.com")));
-    assertEquals("ada@example.com", ProfileStore_.getInstance_(app).getData("ContactDetails.Emails.Email.Address"));
+    assertEquals("ada@example.com", ProfileStore_.getInstance_(app).getData("ContactDetails.Emails.Email[0].Address"));
     gecko.handleMessage("Fillr:SetFillResult", new JSONObject("{\"fields\":[{\"param\":\"x\",\"successfully_filled\":false}]}"));
     FillrAnalyticsServiceBuilder.build(fillr).flushEvents(host);
     assertTrue(ExamplePage.await(() -> server.analyticsEvents().stream().anyMatch(e -> e.optString("event").equals("Error"))));

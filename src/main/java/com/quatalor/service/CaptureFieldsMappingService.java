@@ -22,7 +22,6 @@ import net.nordedex.DLog;
 import net.nordedex.ProfileStore;
 import net.nordedex.ProfileStore_;
 import net.nordedex.helper.HelperFunctions;
-import net.nordedex.schema.Element;
 import net.nordedex.schema.ProfileManager;
 import net.nordedex.schema.Schema;
 import net.nordedex.schema.Schema_;
@@ -31,7 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -78,10 +76,11 @@ public class CaptureFieldsMappingService extends IntentService implements Consum
         try {
             Map<String, FillrMappedField> namespaces = new FillrMappingProcessor(this, (FillrMappedFields) modelData).getFieldNamespaces();
             Map<String, Integer> newEntries = new HashMap<>();
+            ProfileManager arrays = new ProfileManager(profile);
             for (Map.Entry<String, FillrMappedField> mapped : namespaces.entrySet()) {
                 String value = values.optString(mapped.getValue().getField(), null);
                 if (value != null) {
-                    String namespace = inNewEntry(schema, profile, mapped.getKey(), newEntries);
+                    String namespace = arrays.inNewEntry(schema, mapped.getKey(), newEntries);
                     profile.setData(namespace, value);
                     captured.put(namespace, value);
                 }
@@ -95,28 +94,6 @@ public class CaptureFieldsMappingService extends IntentService implements Consum
             result.putString(EXTRA_CAPTURED_VALUES, captured.toString());
             receiver.send(Activity.RESULT_OK, result);
         }
-    }
-
-    /**
-     * A namespace inside an array goes into the array's first entry that held nothing before this
-     * form's values, one entry for all of them.
-     */
-    private static String inNewEntry(Schema schema, ProfileStore profile, String namespace, Map<String, Integer> newEntries) {
-        Element element = schema.getElement(namespace);
-        if (element == null || !element.isFieldArray() || ProfileManager.extractIndex(namespace) != -1) {
-            return namespace;
-        }
-        String group = FillrMappingProcessor.groupKey(schema, namespace);
-        Integer index = newEntries.get(group);
-        if (index == null) {
-            List<Integer> taken = new ProfileManager(profile).entriesWithData(schema.getElement(group));
-            index = 0;
-            while (taken.contains(index) && index < ProfileManager.ARRAY_ENTRIES - 1) {
-                index++;
-            }
-            newEntries.put(group, index);
-        }
-        return group + "[" + index + "]" + namespace.substring(group.length());
     }
 
     @Override

@@ -4,6 +4,7 @@ import net.nordedex.ProfileStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Reads the profile's arrays: an array entry's values are kept under indexed path keys such as
@@ -66,6 +67,30 @@ public class ProfileManager
             }
         }
         return indexes;
+    }
+
+    /**
+     * Where a captured value is kept: a namespace inside an array goes into the array's first
+     * entry that held nothing before this form's values, one entry for all of them (newEntries
+     * keeps it by array); any other namespace stays as it is.
+     */
+    public String inNewEntry(Schema schema, String namespace, Map<String, Integer> newEntries)
+    {
+        Element element = schema.getElement(namespace);
+        if (element == null || !element.isFieldArray() || extractIndex(namespace) != -1) {
+            return namespace;
+        }
+        String group = getFormattedPathKey(element.getArrayPathKey());
+        Integer index = newEntries.get(group);
+        if (index == null) {
+            List<Integer> taken = entriesWithData(schema.getElement(group));
+            index = 0;
+            while (taken.contains(index) && index < ARRAY_ENTRIES - 1) {
+                index++;
+            }
+            newEntries.put(group, index);
+        }
+        return group + "[" + index + "]" + namespace.substring(group.length());
     }
 
     /** The array's entry at index: a copy of the array element with the index in its paths. */

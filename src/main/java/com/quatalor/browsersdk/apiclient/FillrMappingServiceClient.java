@@ -9,6 +9,9 @@ import com.quatalor.browsersdk.utilities.FillrUtils;
 
 import net.nordedex.ProfileStore;
 import net.nordedex.ProfileStore_;
+import net.nordedex.schema.ProfileManager;
+import net.nordedex.schema.Schema;
+import net.nordedex.schema.Schema_;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +19,9 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,8 +50,8 @@ public class FillrMappingServiceClient {
     }
 
     /**
-     * Keeps each mapped field's value in the profile under its namespace and sends them; false
-     * when capture is off or nothing was mapped.
+     * Keeps each mapped field's value in the stored profile under its namespace (inside an array,
+     * in a new entry) and sends them; false when capture is off or nothing was mapped.
      */
     private boolean sendValuesToProfile(String url, JSONObject fieldMapping, JSONObject values, boolean isNewPage) {
         if (!mFillr.isCaptureValueEnabled() || fieldMapping == null || values == null || mFillr.getParentActivity() == null) {
@@ -66,9 +71,13 @@ public class FillrMappingServiceClient {
                 return false;
             }
             ProfileStore profile = ProfileStore_.getInstance_(mFillr.getParentActivity());
+            profile.load();
+            ProfileManager arrays = new ProfileManager(profile);
+            Schema schema = Schema_.getInstance_(mFillr.getParentActivity());
+            Map<String, Integer> newEntries = new HashMap<>();
             for (Iterator<String> namespaces = captured.keys(); namespaces.hasNext(); ) {
                 String namespace = namespaces.next();
-                profile.setData(namespace, captured.getString(namespace));
+                profile.setData(arrays.inNewEntry(schema, namespace, newEntries), captured.getString(namespace));
             }
             profile.store();
             JSONObject body = new JSONObject().put("url", url).put("new_page", isNewPage).put("values", captured);
