@@ -42,22 +42,23 @@ object CacheFileStore {
             
             // Open file handler
             Logger.log(8, 2206L, null)
-            val outStream = ctx.openFileOutput(cacheFileName, Context.MODE_APPEND)
-            val objStream = ObjectOutputStream(outStream)
+            // Both streams are closed when the block ends, also on an exception.
+            ctx.openFileOutput(cacheFileName, Context.MODE_APPEND).use { outStream ->
+                ObjectOutputStream(outStream).use { objStream ->
             
-            // Save loop
-            val len = domainData.size
-            for (i in 0 until len) {
-                Logger.log(8, 2207L, null)
-                // DomainData must be Serializable. Otherwise the NotSerializableException is
-                // caught below, leaving a partial file.
-                objStream.writeObject(domainData[i])
+                    // Save loop
+                    val len = domainData.size
+                    for (i in 0 until len) {
+                        Logger.log(8, 2207L, null)
+                        // DomainData must be Serializable. Otherwise the NotSerializableException is
+                        // caught below, leaving a partial file.
+                        objStream.writeObject(domainData[i])
+                    }
+            
+                    // Close file
+                    Logger.log(8, 2208L, null)
+                }
             }
-            
-            // Close file
-            Logger.log(8, 2208L, null)
-            outStream.close()
-            objStream.close()
             
         } catch (exc: IOException) {
             // Failures are only logged, so the caller cannot tell that the file is missing or

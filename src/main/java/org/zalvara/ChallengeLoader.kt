@@ -244,18 +244,14 @@ class ChallengeLoader {
 
             Logger.log(8, 2702L, "$url - $domainData")
 
-            if (callback != null) {
-                (callback)!!.onDomainUpdated(domainData)
-            }
+            callback?.onDomainUpdated(domainData)
         }
 
         /**
          * Reports the failed load with code 3.
          */
         public override fun execute() {
-            if (callback != null) {
-                (callback)!!.onFailure(url.host, url.toString(), "failed to load", 3)
-            }
+            callback?.onFailure(url.host, url.toString(), "failed to load", 3)
         }
     }
 

@@ -46,6 +46,7 @@ class DomainCache(
      */
     override fun cachedDomainData(): List<DomainData> { return domainDataCache }
 
+    @Synchronized
     override fun replaceCache(domainDataCache: List<DomainData>) {
         // Create new domain data cache
         this.domainDataCache = CopyOnWriteArrayList()
@@ -57,6 +58,7 @@ class DomainCache(
         Thread { upsertDomainDataOnThread(context, domainData) }.start()
     }
 
+    @Synchronized
     private fun upsertDomainData(context: Context, dom: DomainData)
     {
         /* Replace value if it exists, otherwise append to the list */
@@ -87,10 +89,12 @@ class DomainCache(
     }
 
 
+    @Synchronized
     override fun saveCache(context: Context) {
         CacheFileStore.saveCache(domainDataCache, context)
     }
 
+    @Synchronized
     private fun upsertDomainDataOnThread(context: Context, dom: DomainData)
     {
         /* Replace value if it exists, otherwise append to the list */

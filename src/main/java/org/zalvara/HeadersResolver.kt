@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 internal class HeadersResolver : StateListener, HeadersSource {
 
     private val scheduler = Executors.newSingleThreadScheduledExecutor()
-    private var state: SdkState? = null
+    @Volatile private var state: SdkState? = null
     companion object {
         private var retryDelayMs = 200;
     }

@@ -23,8 +23,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class NetworkMonitor(private val callback: ConnectivityListener) {
     /**
-     * Receives connectivity changes. onUnavailable is reached only through the initial state
-     * report in start, never from the system callback.
+     * Receives connectivity changes, from the initial state report in start and from the system
+     * callback.
      */
     interface ConnectivityListener {
         fun onAvailable()
@@ -140,11 +140,15 @@ class NetworkMonitor(private val callback: ConnectivityListener) {
     }
 
     /**
-     * Forwards only onAvailable. Network loss is not overridden, so it reaches no listener.
+     * Forwards onAvailable, and a lost network as onUnavailable.
      */
     class NetworkAvailabilityCallback(private val  owner: NetworkMonitor) : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             owner.callback.onAvailable()
+        }
+
+        override fun onLost(network: Network) {
+            owner.callback.onUnavailable()
         }
     }
 

@@ -138,9 +138,10 @@ object WildcardMatcher {
         while (newGlobalWildcardIndex < wildcardParts.size) { // Run through pattern parts (*part1*part2*part3)
             val part = wildcardParts[newGlobalWildcardIndex]
             if (part == "?") { // If ? then it will match any character
-                // There is no bounds check here. Going past the end fails the later parts or the
-                // final length check.
+                if (newGlobalStart >= stringPart2.length) break // No character is left for it
                 ++newGlobalStart // Only need to move ahead one character
+                newGlobalWildcardIndex++
+                continue // A * before the ? still lets the next part float
             } else if (part == "*") { // If *, the next part may match anywhere further on
                 if (newGlobalWildcardIndex == wildcardParts.size - 1) // unless its the last part, which mean we match whole string
                     newGlobalStart = stringPart2.length
@@ -159,7 +160,7 @@ object WildcardMatcher {
                 if (!matched) break // Failed
                 newGlobalStart += part.length // Part matched; move forward
             }
-            // Only the part directly after a * may float.
+            // Only the part directly after a * (and any ? between) may float.
             newHasStar = false
             newGlobalWildcardIndex++
         }

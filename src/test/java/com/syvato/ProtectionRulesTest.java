@@ -52,6 +52,8 @@ public class ProtectionRulesTest {
     assertTrue(WildcardMatcher.matches("abab", "*ab"));
     assertTrue(WildcardMatcher.matches("abcd", "a?*"));
     assertFalse(WildcardMatcher.matches("abc", "a?"));
+    assertFalse(WildcardMatcher.matches("a", "a?*"));
+    assertTrue(WildcardMatcher.matches("/v1/x/cards", "*?/cards"));
     assertFalse(WildcardMatcher.matches("/v1/registrations/x", "/v1/registrations"));
   }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -158,6 +159,9 @@ public class ProtectionTest extends AppHarness {
     localJs().pMessage(tokenMessage("token-3", 3_600_000));
     idle();
     assertEquals("ready", readiness.get(readiness.size() - 1));
+    ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+    shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onLost(connectivity.getActiveNetwork()));
+    assertEquals("unreachable " + NorvoMexReadinessListener.NETWORK_NOT_AVAILABLE, readiness.get(readiness.size() - 1));
   }
 
   @Test
