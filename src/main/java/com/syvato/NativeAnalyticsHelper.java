@@ -32,7 +32,12 @@ public class NativeAnalyticsHelper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void advanceTo(String state, ReadableMap params) {
-        Leanplum.advanceTo(state, params.toHashMap());
+        // JS may send null params here too; the state is then advanced to by name alone.
+        if (params != null) {
+            Leanplum.advanceTo(state, params.toHashMap());
+        } else {
+            Leanplum.advanceTo(state);
+        }
     }
 
     @ReactMethod

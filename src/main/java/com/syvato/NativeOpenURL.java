@@ -28,11 +28,13 @@ public class NativeOpenURL extends ReactContextBaseJavaModule {
     NativeOpenURL(@Nonnull ReactApplicationContext context) {
         super(context);
 
-        reactApplicationContext = context;
         // Retries a URI saved before this module was built. It is only delivered if rnReady has
-        // already been called.
-        if (savedUri != null) {
-            openUri(savedUri);
+        // already been called. The static state is only touched under the class lock.
+        synchronized (NativeOpenURL.class) {
+            reactApplicationContext = context;
+            if (savedUri != null) {
+                openUri(savedUri);
+            }
         }
     }
 
@@ -44,15 +46,17 @@ public class NativeOpenURL extends ReactContextBaseJavaModule {
     // called from JS once RN is ready to receive events.
     @ReactMethod
     public void rnReady() {
-        isRNReady = true;
         // JS can now listen, so flush any URI that arrived earlier.
-        if (savedUri != null) {
-            openUri(savedUri);
+        synchronized (NativeOpenURL.class) {
+            isRNReady = true;
+            if (savedUri != null) {
+                openUri(savedUri);
+            }
         }
     }
 
     // sends the URI to JS, or keeps it until RN is able to receive it.
-    static void openUri(String uri) {
+    static synchronized void openUri(String uri) {
         if (reactApplicationContext == null || !reactApplicationContext.hasActiveCatalystInstance()) {
             // the context has not been created so there is no need to send the uri because RN has not listen to the JS.
             savedUri = uri;

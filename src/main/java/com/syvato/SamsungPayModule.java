@@ -1,5 +1,6 @@
 package com.syvato;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.facebook.react.bridge.Arguments;
@@ -210,6 +211,7 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
      */
     static class SamsungPayHelper {
         private ReactApplicationContext context = null;
+        private Activity activity = null;
         private SamsungPay samsungPay = null;
         private CardManager cardManager = null;
         private PaymentManager paymentManager = null;
@@ -218,12 +220,13 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
         private SamsungPayHelper() {}
 
         /**
-         * Only the first call builds the helper. Later calls ignore their context argument and
-         * reuse the context and managers from that first call.
+         * The first call builds the helper, and a call with another context or current activity
+         * (a reload or a recreated activity) builds it again; other calls reuse it.
          */
         public static SamsungPayHelper getInstance(final ReactApplicationContext context) {
-            if (INSTANCE == null) {
+            if (INSTANCE == null || INSTANCE.context != context || INSTANCE.activity != context.getCurrentActivity()) {
                 INSTANCE = new SamsungPayHelper();
+                INSTANCE.activity = context.getCurrentActivity();
                 final Bundle partnerInfoMap = new Bundle();
                 partnerInfoMap.putString("issuerName", context.getString(R.string.samsungPayIssuerName));
                 partnerInfoMap.putString("PartnerServiceType", SpaySdk.ServiceType.APP2APP.toString());
@@ -231,8 +234,7 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
 
                 INSTANCE.setContext(context);
                 INSTANCE.setSamsungPay(new SamsungPay(context, partnerInfo));
-                // CardManager is bound to the activity that is current at that first call, and it
-                // keeps that activity for every later card call.
+                // CardManager is bound to the activity that is current when the helper is built.
                 INSTANCE.setCardManager(new CardManager(context.getCurrentActivity(), partnerInfo));
                 INSTANCE.setPaymentManager(new PaymentManager(context, partnerInfo));
             }

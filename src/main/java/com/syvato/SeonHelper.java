@@ -31,12 +31,12 @@ public class SeonHelper extends ReactContextBaseJavaModule {
     if (sessionID != null) {
       seon.withSessionId(sessionID);
     }
-    // If getting the fingerprint throws, the stack trace is printed and the callback is never
-    // invoked.
+    // If getting the fingerprint throws, the stack trace is printed and the callback gets null.
     try {
       callback.invoke(sb.getFingerprintBase64());
     } catch (Exception e) {
       e.printStackTrace();
+      callback.invoke((Object) null);
     }
   }
 }

@@ -79,7 +79,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
             String zendeskIntegrationId = options.getString("zendeskIntegrationId");
             Settings settings = new Settings(zendeskIntegrationId);
             // getCurrentActivity() is null when no activity is in the foreground. The exception
-            // that follows is caught below and only logged.
+            // that follows is caught below and rejects the promise.
             Application application = this.getReactApplicationContext().getCurrentActivity().getApplication();
             // The init result arrives asynchronously and is only logged. It may arrive after the
             // promise has already resolved.
@@ -90,14 +90,11 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
                     Log.e("IntegrationApplication", "Messaging failed to initialize");
                 }
             });
+            promise.resolve(null);
         }
         catch (Exception ex) {
             Log.e("IntegrationApplication", "Messaging exception", ex);
-        }
-        finally {
-            // Resolves on success and on failure alike, so JavaScript cannot tell whether
-            // messaging initialized.
-            promise.resolve(null);
+            promise.reject("Messaging exception", ex);
         }
     }
 
@@ -129,6 +126,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
         // The chat screen is started from the Application context, which is not an activity, so it
         // needs the new task flag.
         ConversationListActivity.builder().withFlags(Intent.FLAG_ACTIVITY_NEW_TASK).show(application);
+        promise.resolve(null);
     }
 
 

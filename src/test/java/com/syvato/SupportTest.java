@@ -31,7 +31,7 @@ public class SupportTest extends AppHarness {
     js("ZendeskNative.initializeJWT [\"user-1\", \"jwt\", \"en\", \"AU\", \"1.104.0\", true]");
     assertEquals("user-1", User.getCurrentUser().getUserId());
     assertEquals("AU", User.getCurrentUser().getMetadata().get("countryCode"));
-    js("ZendeskNative.showChat");
+    assertEquals(List.of("ZendeskNative.showChat resolve null"), js("ZendeskNative.showChat"));
     Intent chat = shadowOf(activity.getApplication()).getNextStartedActivity();
     assertEquals("io.smooch.features.conversationlist.ConversationListActivity", chat.getComponent().getClassName());
     assertEquals(List.of("ZendeskNative.logout resolve null"), js("ZendeskNative.logout"));
