@@ -54,8 +54,12 @@ public class NativeAutofillPlayer {
     return structure;
   }
 
+  /** Whether the service answered the last fill or save request. */
+  public volatile boolean answered;
+
   /** Asks the service to fill the screen; the response it answers with, null if none within 5 s. */
   public FillResponse requestFill(FillrNativeAutofillService service) throws InterruptedException {
+    answered = false;
     View focused = ((ExampleFormActivity) app).fields.get(0);
     FillContext context = new FillContext(1, structure(), focused.getAutofillId());
     FillRequest request = new FillRequest(1, List.of(context), List.of(), null, 0, null, null);
@@ -68,10 +72,12 @@ public class NativeAutofillPlayer {
       @Override
       public void onSuccess(FillResponse response) {
         answer[0] = response;
+        answered = true;
       }
 
       @Override
       public void onFailure(int requestId, CharSequence message) {
+        answered = true;
       }
 
       @Override
@@ -79,7 +85,7 @@ public class NativeAutofillPlayer {
         return null;
       }
     }, 1));
-    ExamplePage.await(() -> answer[0] != null);
+    ExamplePage.await(() -> answered);
     return answer[0];
   }
 
@@ -103,6 +109,7 @@ public class NativeAutofillPlayer {
 
   /** Asks the service to save what the user typed into the screen. */
   public void requestSave(FillrNativeAutofillService service) throws ReflectiveOperationException {
+    answered = false;
     View focused = ((ExampleFormActivity) app).fields.get(0);
     ArrayList<FillContext> contexts = new ArrayList<>(List.of(new FillContext(2, structure(), focused.getAutofillId())));
     Constructor<SaveCallback> callback = SaveCallback.class.getDeclaredConstructor(ISaveCallback.class);
@@ -110,10 +117,12 @@ public class NativeAutofillPlayer {
     service.onSaveRequest(new SaveRequest(contexts, null, new ArrayList<>()), callback.newInstance(new ISaveCallback() {
       @Override
       public void onSuccess(android.content.IntentSender intentSender) {
+        answered = true;
       }
 
       @Override
       public void onFailure(CharSequence message) {
+        answered = true;
       }
 
       @Override

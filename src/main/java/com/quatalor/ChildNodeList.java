@@ -35,7 +35,7 @@ class ChildNodeList implements NodeList {
      */
     @Override
     public Node item(int index) {
-        return clonedNodes == null ? null : (Node) clonedNodes.get(index);
+        return clonedNodes == null || index < 0 || index >= clonedNodes.size() ? null : (Node) clonedNodes.get(index);
     }
 
 }

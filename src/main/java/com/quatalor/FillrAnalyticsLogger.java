@@ -48,7 +48,7 @@ public class FillrAnalyticsLogger {
 
     public static void w(String tag, String message) {
         if (isFillrEnableLogs()) {
-            Timber.w(tag, message);
+            Timber.tag(tag).w(message);
         }
     }
 

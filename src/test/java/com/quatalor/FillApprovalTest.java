@@ -157,6 +157,7 @@ public class FillApprovalTest extends FormAutofillHarness {
 
     // Without a developer key the API refuses the app; either button of its dialog cancels.
     Intent withoutKey = Fillr.getInstance().getIntentBuilder().buildIntent(FIELDS);
+    assertEquals(null, new com.quatalor.browsersdk.model.FillrIntentBuilder(null, "dev").buildIntent(FIELDS).getComponent());
     withoutKey.removeExtra("com.quatalor.devkey");
     android.app.Dialog shown = dialog;
     for (int button : new int[] {R.id.btn_complete_missing_fields, R.id.btn_proceed_anyway}) {
@@ -165,6 +166,8 @@ public class FillApprovalTest extends FormAutofillHarness {
       assertTrue(ExamplePage.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != previous
           && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button) != null));
       shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      assertEquals(app.getString(R.string.unauth_dialog_title), ((TextView) shown.findViewById(R.id.f_dialog_fill_title)).getText().toString());
+      assertEquals(app.getString(R.string.unauth_dialog_pos), ((TextView) shown.findViewById(R.id.btn_complete_missing_fields)).getText().toString());
       shown.findViewById(button).performClick();
       assertTrue(cancelled(refused));
     }

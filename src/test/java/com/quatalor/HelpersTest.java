@@ -50,6 +50,10 @@ public class HelpersTest extends FormAutofillHarness {
     assertEquals("3", stored.getData("AddressDetails.Count"));
     assertEquals("0,1,2", stored.getData("AddressDetails.All"));
     assertFalse(migration.migrateDataIfNeeded(stored, app, "consumer-1"));
+    // Another consumer's profile is migrated on its own.
+    stored.setData("AddressDetails.WorkAddress.Street", "9 Work St");
+    assertTrue(migration.migrateDataIfNeeded(stored, app, "consumer-2"));
+    assertNull(stored.getData("AddressDetails.WorkAddress.Street"));
   }
 
   @Test

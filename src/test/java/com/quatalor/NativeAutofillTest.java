@@ -89,6 +89,7 @@ public class NativeAutofillTest extends FormAutofillHarness {
     unleash.set(null, null);
     os.component = null;
     assertNull(os.requestFill(service));
+    assertTrue(os.answered);
     assertTrue(server.posted("/v1/mappings").isEmpty());
   }
 
@@ -100,6 +101,7 @@ public class NativeAutofillTest extends FormAutofillHarness {
     form.fields.get(0).setText("Grace");
     form.fields.get(2).setText("2600");
     os.requestSave(service);
+    assertTrue(os.answered);
 
     Intent capture = shadowOf(app).getNextStartedService();
     assertEquals("com.quatalor.service.CaptureFieldsMappingService", capture.getComponent().getClassName());

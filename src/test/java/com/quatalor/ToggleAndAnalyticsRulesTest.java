@@ -17,6 +17,7 @@ import com.quatalor.featuretoggle.strategy.BlackListUrlStrategy;
 import com.quatalor.featuretoggle.strategy.ConfigForDevKeysStrategy;
 import com.quatalor.featuretoggle.strategy.DevKeyStrategy;
 import com.quatalor.featuretoggle.strategy.DomainDevKeyStrategy;
+import com.quatalor.featuretoggle.strategy.WhiteListUrlStrategy;
 import com.google.gson.Gson;
 
 import net.nordedex.ProfileStore;
@@ -54,6 +55,7 @@ public class ToggleAndAnalyticsRulesTest extends FormAutofillHarness {
     assertTrue(blackList.isEnabled(Map.of("url_list", "ads.,Tracker"), context("url", "https://tracker.example/x")));
     assertFalse(blackList.isEnabled(Map.of("url_list", "ads.,tracker"), context("url", "https://shop.example/")));
     assertFalse(blackList.isEnabled(Map.of("url_list", "shop"), context("devkey", "k1")));
+    assertFalse(blackList.isEnabled(Map.of("url_list", "shop")));
   }
 
   @Test
@@ -69,6 +71,12 @@ public class ToggleAndAnalyticsRulesTest extends FormAutofillHarness {
     Map<String, String> configParameters = Map.of("devkey", "a,b", "config", "{\"x\":1}");
     assertEquals("{\"x\":1}", config.config(configParameters, context("devkey", "b")));
     assertNull(config.config(configParameters, context("devkey", "c")));
+    assertNull(config.config(Map.of("config", "{\"x\":1}"), context("devkey", "b")));
+
+    Map<String, String> unset = new java.util.LinkedHashMap<>();
+    unset.put("other", null);
+    unset.put("url_list", "shop");
+    assertTrue(new WhiteListUrlStrategy().isEnabled(unset, context("url", "https://shop.example/")));
   }
 
   @Test
@@ -107,14 +115,17 @@ public class ToggleAndAnalyticsRulesTest extends FormAutofillHarness {
         .sendEvent(MainScreenAnalytics.PinModalSkip);
     new FillrFormApproveScreenAnalytics(app).sendEvent(FillrFormApproveScreenAnalytics.initScreen);
     FillrFormApproveScreenAnalytics.missingFieldsPrompt(app, 3);
+    // No PIN is stored yet.
+    new FillrPinScreenAnalytics(app, net.nordedex.preferences.AuthenticationStore_.getInstance_(app)).sendEvent(FillrPinScreenAnalytics.pinScreenAuth);
 
-    assertEquals(4, sent.size());
+    assertEquals(5, sent.size());
     assertTrue(sent.get(0).contains("\"screen\":\"SDK-SignUp Pin Screen\""));
     assertTrue(sent.get(0).contains("\"action\":\"Pin Entry Event 1\""));
     assertTrue(sent.get(1).contains("\"category\":\"PIN_MODAL\",\"action\":\"Pin Modal Skip\",\"label\":\"settings\""));
     // One filled field of the schema's seventeen leaves.
     assertTrue(sent.get(2), sent.get(2).contains("\"profileCompleteness\":6"));
     assertTrue(sent.get(3).contains("\"action\":\"Missing Fields Prompt\",\"label\":\"3\""));
+    assertTrue(sent.get(4).contains("\"action\":\"LOGIN\",\"label\":\"PIN_OFF\""));
     FillrAnalyticsServiceBuilder.build().registerSubscriber(null);
   }
 }

@@ -211,7 +211,10 @@ public class FillrAnalyticsService {
      * @param context the context used to obtain a FillrAPI instance
      */
     public void flushEvents(Context context) {
-        FillrAPI.getInstance(context, mDevKey).flush();
+        FillrAPI api = FillrAPI.getInstance(context, mDevKey);
+        if (api != null) {
+            api.flush();
+        }
     }
 
     /**

@@ -139,8 +139,8 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
         // Filtering must happen before the adapter receives the list.
         RakutenProfileFilter.removeFilteredProfileElements(rootElements);
 
-        // The first call creates and attaches the adapter; later calls reuse it and only swap the
-        // data.
+        // The first call creates and attaches the adapter; later calls reuse it and swap the
+        // data, attaching it to a list view recreated from the back stack.
         if (adapter == null) {
             adapter = createAdapter(rootElements);
             listView.setAdapter(adapter);
@@ -148,6 +148,9 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
         } else {
             adapter.setElementData(rootElements);
             adapter.notifyDataSetChanged();
+            if (listView.getAdapter() != adapter) {
+                listView.setAdapter(adapter);
+            }
         }
 
     }

@@ -287,10 +287,15 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
                         responseBuilder.setSaveInfo(new SaveInfo.Builder(autofillFields.getSaveType(), autofillIds)
                                 .setNegativeAction(0, saveCanceledIntentSender()).build());
                         mCallback.onSuccess(responseBuilder.build());
+                    } else {
+                        mCallback.onSuccess(null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else if (request != null && request.getId() == requestId) {
+                // No field was mapped: the request is answered with no data.
+                mCallback.onSuccess(null);
             }
         }
     }
@@ -298,12 +303,12 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
     @Override
     public void onFillRequest(FillRequest request, CancellationSignal cancellationSignal, FillCallback callback) {
         String key = getResourceDevKey(this);
-        // Without a dev key or with the feature toggle off, the method returns without answering
-        // the callback.
+        // Without a dev key or with the feature toggle off, the request is answered with no data.
         if (key == null || !FeatureToggleManagerImp.getInstance().isAndroidNativeAutofillEnabled()) {
             Log.w(LOGTAG, "In order for Android O native autofill to work; " +
                     "you need to override the String resource <string name='fillr_dev_key' />" +
                     " or provide a build parameter FILLR_SDK_DEV_KEY");
+            callback.onSuccess(null);
             return;
         }
         try {
@@ -375,6 +380,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
             Log.w(LOGTAG, "In order for Android O native autofill to work; " +
                     "you need to override the String resource <string name='fillr_dev_key' />" +
                     " or provide a build parameter FILLR_SDK_DEV_KEY");
+            callback.onFailure("Native autofill is off");
             return;
         }
         List<FillContext> context = request.getFillContexts();
@@ -389,8 +395,11 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
             } catch (JSONException e) {
                 ErrorReportHandler.reportException(e);
                 e.printStackTrace();
+                callback.onFailure(e.getMessage());
+                return;
             }
         }
+        callback.onSuccess();
     }
 
     private void dispatchAnalyticsEvent(FillrAnalyticsScreen screen, FillrAnalyticsCategory category, FillrAnalyticsAction action) {
@@ -495,6 +504,11 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
 
     @Override
     public void onConsumerAPIError(int requestId, APIEndpoint endpoint, ConsumerClientException e) {
+        // A failed mapping request fails the fill request it belongs to.
+        FillRequest request = mRequest;
+        if (request != null && request.getId() == requestId) {
+            mCallback.onFailure(e.getMessage());
+        }
     }
 
     @Override

@@ -230,11 +230,13 @@ public class AddressUtility {
                             if(streetTypeElement!= null){
                                 String streetType = getTypeFromStreetName(longName, streetTypeElement);
                                 // StreetType is written even when empty. The trailing word of the
-                                // name is then dropped whether or not a type matched.
+                                // name is dropped only when it was a known type.
                                 profileStore.setData(lookupElement.getAppendablePathKey() + "StreetType", streetType);
 
                                 //to contain only streetName not streetType
-                                longName = getStreetName(longName);
+                                if (streetType != null && streetType.length() > 0) {
+                                    longName = getStreetName(longName);
+                                }
                             }
                         }
                         profileStore.setData(lookupElement.getAppendablePathKey() + schemaElement.getElementName(), longName);
@@ -383,10 +385,12 @@ public class AddressUtility {
                         match = match && isMatch;
                     }
                 }
-                if (match){
-                    findelement = element;
-                    break;
-                }
+            }
+            // Decided once both the street number and the street name were compared; the first
+            // matching address is kept.
+            if (match){
+                findelement = element;
+                break;
             }
         }
         if (findelement != null) {

@@ -91,6 +91,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
         this.profileManager = new ProfileManager(profileStore);
         this.fillrAnalyticsService = fillrAnalyticsService;
         this.schemaMappings = new UserDataSchemaMappings();
+        this.userExportProfileBuilder = new UserDataFormatter(context);
     }
 
     /**
@@ -589,7 +590,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
 
             // Email strings are written straight to the Address field of the new entry. For index
             // 0 the path is "ContactDetails.Emails.Email[0].Address".
-            String path = String.format("ContactDetails.Emails.Email[%1$d].Address", netNewIndex);
+            String path = String.format(Locale.ENGLISH, "ContactDetails.Emails.Email[%1$d].Address", netNewIndex);
             this.profileStore.setData(path, email);
             this.profileStore.store();
         }
@@ -767,7 +768,7 @@ public final class UserDataAccessorImp implements UserDataAccessor {
     public void importDateOfBirth(String day, String month, String year) throws IllegalArgumentException {
 
         if (day != null && month != null && year != null) {
-            if (day.length() == 2 || month.length() == 2 || year.length() == 4) {
+            if (day.length() == 2 && month.length() == 2 && year.length() == 4) {
                 // The parts are joined day-month-year, matching the layout the Date overload
                 // produces.
                 String date = day + "-" + month + "-" + year;

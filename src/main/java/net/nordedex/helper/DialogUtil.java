@@ -238,8 +238,7 @@ public class DialogUtil {
 	}
 
 	/**
-	 * The width fills the parent. The 16 is passed through convertPixelsToDp. At 480 dpi that
-	 * gives 16 / 3 ≈ 5.3, cast to 5.
+	 * The width fills the parent, with 16dp side margins. At 480 dpi that gives 48px.
 	 */
 	public static EditText getEditText(Context context){
 		EditText editText = new EditText(context);
@@ -247,8 +246,8 @@ public class DialogUtil {
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(
-				(int) HelperFunctions.convertPixelsToDp(16.0f, context), 0,
-				(int) HelperFunctions.convertPixelsToDp(16.0f, context), 0);
+				(int) HelperFunctions.dp2px(context.getResources(), 16.0f), 0,
+				(int) HelperFunctions.dp2px(context.getResources(), 16.0f), 0);
 		editText.setLayoutParams(lp);
 		return editText;
 	}
@@ -339,6 +338,16 @@ public class DialogUtil {
 			}
 		});
 
+		// A null title or label keeps the layout's own text.
+		if (title != null) {
+			((TextView) mainContainer.findViewById(R.id.f_dialog_fill_title)).setText(title);
+		}
+		if (BtnTwo != null) {
+			buttonTwo.setText(BtnTwo);
+		}
+		if (BtnThree != null) {
+			buttonThree.setText(BtnThree);
+		}
 		bodyTextView.setText(body);
 		dialog.show();
 	}

@@ -93,13 +93,17 @@ public class ImageResourceLoader {
 
 			ViewGroup.MarginLayoutParams mlp;
 
-			// A LinearLayout parent needs LinearLayout params. Anything else gets RelativeLayout
-			// params. The new params carry no weight, gravity or rules from the old ones.
+			// A LinearLayout parent needs LinearLayout params, and a RelativeLayout parent or none
+			// gets RelativeLayout params; these carry no weight, gravity or rules from the old ones.
+			// Any other parent keeps its own params, resized.
 			if ((ViewGroup.MarginLayoutParams) imageView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
 				// The image becomes a fixed 20dp square. At density 2 that is 40px.
 				mlp = new LinearLayout.LayoutParams((int) HelperFunctions.dp2px(imageView.getContext().getResources(), 20), (int) HelperFunctions.dp2px(imageView.getContext().getResources(), 20));
-			} else {
+			} else if (imageView.getLayoutParams() == null || imageView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
 				mlp = new RelativeLayout.LayoutParams((int) HelperFunctions.dp2px(imageView.getContext().getResources(), 20), (int) HelperFunctions.dp2px(imageView.getContext().getResources(), 20));
+			} else {
+				mlp = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
+				mlp.width = mlp.height = (int) HelperFunctions.dp2px(imageView.getContext().getResources(), 20);
 			}
 			// Margins are given in dp. At density 2 each 5dp margin is 10.5, cast to 10px.
 			mlp.setMargins((int) HelperFunctions.dp2px(imageView.getContext().getResources(), left), (int) HelperFunctions.dp2px(imageView.getContext().getResources(), top),

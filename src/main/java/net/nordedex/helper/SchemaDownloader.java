@@ -110,29 +110,28 @@ public class SchemaDownloader
                     // The old file is removed before writing, so a write that fails part way
                     // leaves no earlier copy behind.
                     context.deleteFile(localfile);
-                    OutputStream fos = context.openFileOutput(localfile, Context.MODE_PRIVATE);
-
-                    int b = 0;
-                    byte[] buffer = new byte[1024];
-                    while ((b = bin.read(buffer)) != -1) {
-                        fos.write(buffer, 0, b);
+                    // Both streams are closed when the block ends, also on an exception.
+                    try (InputStream input = bin; OutputStream fos = context.openFileOutput(localfile, Context.MODE_PRIVATE)) {
+                        int b = 0;
+                        byte[] buffer = new byte[1024];
+                        while ((b = input.read(buffer)) != -1) {
+                            fos.write(buffer, 0, b);
+                        }
+                        fos.flush();
                     }
-                    fos.flush();
-                    fos.close();
-                    bin.close();
 
                     authentication.setXsdETag(urlConnection.getHeaderField("ETag"));
 
                     //end with </xs:schema> for successful download
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(localfile)));
                     String stringread = null;
                     boolean endSchemaFound = false;
-                    while ((stringread = reader.readLine()) != null) {
-                        if (!stringread.trim().equalsIgnoreCase("</xs:schema>")) continue;
-                        endSchemaFound = true;
-                        break;
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(localfile)))) {
+                        while ((stringread = reader.readLine()) != null) {
+                            if (!stringread.trim().equalsIgnoreCase("</xs:schema>")) continue;
+                            endSchemaFound = true;
+                            break;
+                        }
                     }
-                    reader.close();
                     return !endSchemaFound;
                 }
 

@@ -747,10 +747,11 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
 
         // The profile store must be set before extractSDKData, which may soft-clear it.
         profileStore = ProfileStore_.getInstance_(this);
+        extractSDKData(savedInstanceState);
+        // After extractSDKData, which sets the dev key whose analytics service this reaches.
         if (getResources().getBoolean(R.bool.gdpr_dialog)) {
             FillrAnalyticsServiceBuilder.build(mDevKey).setTrackingDisabled(!PrivacyPolicyDialog.isPrivacyPolicyAsRead(FillrBaseFormApproveActivity.this));
         }
-        extractSDKData(savedInstanceState);
         // initActivity sets the fragment manager, and setupActionButtons assigns the fill button.
         // Both are needed by the starting view below, so this order must hold.
         initActivity();
@@ -1049,15 +1050,16 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
             return;
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
+        // Animations apply to the operations added after them, so they are set first.
+        if (animate) {
+            ft.setCustomAnimations(R.anim.com_quatalor_in_from_left_frag, R.anim.com_quatalor_out_to_right_frag);
+        }
         ft.replace(destinationId, fragment, tag);
         currentFragment = fragment;
         // The front frame sits inside the front view, so that view must be visible for the
         // fragment to show.
         if (destinationId == R.id.frontViewFrame) {
             frontView.setVisibility(View.VISIBLE);
-        }
-        if (animate) {
-            ft.setCustomAnimations(R.anim.com_quatalor_in_from_left_frag, R.anim.com_quatalor_out_to_right_frag);
         }
         ft.commit();
     }

@@ -132,7 +132,7 @@ public class AdapterPlumbing {
     }
 
     void setCreditcardTypeImage(Element element, EditText currTxtField, String value) {
-        // The icon goes in the left slot. The call below always runs, so a value that is empty,
+        // The icon goes in the right slot, 20dp square. The call below always runs, so a value that is empty,
         // not a card number, or with no resource (id 0) clears any icon set earlier on this field.
         Drawable rightDrawable = null;
         if ((value != null) && !value.isEmpty() && element.isCreditcardNumber()) {
@@ -142,13 +142,13 @@ public class AdapterPlumbing {
             if (creditCardImageResource != 0) {
                 rightDrawable = mContext.getResources().getDrawable(creditCardImageResource);
                 rightDrawable.setBounds(0, 0,
-                        (int) HelperFunctions.convertPixelsToDp(20.0F, mContext),
-                        (int) HelperFunctions.convertPixelsToDp(20.0F, mContext));
+                        (int) HelperFunctions.dp2px(mContext.getResources(), 20.0F),
+                        (int) HelperFunctions.dp2px(mContext.getResources(), 20.0F));
             }
         }
 
         /** Set the compound drawables **/
-        currTxtField.setCompoundDrawablesWithIntrinsicBounds(rightDrawable, null, null, null);
+        currTxtField.setCompoundDrawables(null, null, rightDrawable, null);
     }
 
     /**
@@ -260,10 +260,10 @@ public class AdapterPlumbing {
                     childPath = element.getPathKey() + "[" + index + "]" + suffix;
                 }
                 data = mProfileStore.getData(childPath);
-                // Null or empty data adds nothing. Formatting follows the parent's type, and
-                // masking applies after formatting.
+                // Null or empty data adds nothing. Formatting follows the child's type, as in
+                // setProfileValue, and masking applies after formatting.
                 if (data != null && data.length() > 0) {
-                    data = element.isNonRecursiveType() ?
+                    data = childElement.isNonRecursiveType() ?
                             CalendarConverter.getLocaleFormattedDate(data, mSchema.getElementType(childElement), mContext)
                             : data;
 

@@ -168,10 +168,11 @@ public class SingleSelectionElementAdapter extends RecyclerView.Adapter<SingleSe
          * radio button handling
          */
         final RadioButton rbSelect = v.findViewById(R.id.selectionRadio);
-        // The tag is set before setChecked because a recycled button still holds the previous
-        // row's listener. Setting it first means that listener reads this row's position.
+        // A recycled button still holds the previous row's listener, so it is removed before
+        // setChecked; binding a row does not count as the user choosing it.
         rbSelect.setTag(position);
         boolean isChecked = (position == adapterElements.getSelectedIndex());
+        rbSelect.setOnCheckedChangeListener(null);
         rbSelect.setChecked(isChecked);
 
         rbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

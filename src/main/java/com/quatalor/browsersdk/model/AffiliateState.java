@@ -58,7 +58,7 @@ public class AffiliateState {
         String domainCopy = domain.startsWith(PREFIX)
                 ? domain.substring(PREFIX.length())
                 : domain;
-        return host.endsWith(domainCopy);
+        return host.equals(domainCopy) || host.endsWith("." + domainCopy);
     }
 
     private boolean shareSameParentDomain(String domain1, String domain2) {

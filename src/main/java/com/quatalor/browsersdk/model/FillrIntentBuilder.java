@@ -44,8 +44,8 @@ public class FillrIntentBuilder {
     public FillrIntentBuilder(Context context, String embeddedBrowserId) {
 
         // The application context is held so the builder does not keep the caller's Activity
-        // alive. With a null context, the package name stays null in both the component and the
-        // extras.
+        // alive. With a null context, the package name stays null in the extras and the intent
+        // gets no component.
         this.mContext = context == null ? null : context.getApplicationContext();
 
         if (mContext != null) {
@@ -68,7 +68,10 @@ public class FillrIntentBuilder {
 
         String packageName = getFillrCorePackageName();
 
-        fillrIntent.setComponent(new ComponentName(packageName, "com.quatalor.embedded.browsersdk.activity.FESDKMainActivity"));
+        // Without a context there is no package, so the intent gets no component.
+        if (packageName != null) {
+            fillrIntent.setComponent(new ComponentName(packageName, "com.quatalor.embedded.browsersdk.activity.FESDKMainActivity"));
+        }
 
         fillrIntent.putExtra(FillrIntentBuilder.EXTRA_KEY_FIELDS, fieldsJson);
 

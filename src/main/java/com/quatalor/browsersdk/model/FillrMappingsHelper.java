@@ -361,7 +361,7 @@ public class FillrMappingsHelper  extends ModelBase {
                 }
             }
             if(!recordNew){
-                storeMappedData(formKey,pathKey,data,storedDataMap);
+                storeMappedData(pathKeyFormatted,pathKey,data,storedDataMap);
             }
 
         }else {

@@ -138,7 +138,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
     public void setEnabled(boolean enabled, boolean enabledChanged) {
         if (enabled) {
             mFillr.setToolbarVisibility(Fillr.ToolbarViewVisibility.VISIBLE);
-            if (!enabledChanged) {
+            if (enabledChanged) {
                 mFillr.trackEvent(FillrAnalyticsEvents.FillrToolbarEnabled);
             }
         } else {

@@ -41,9 +41,8 @@ public class SchemaV4Migration {
         if (consumerId == null)
             return false;
 
-        // The status is stored under the version key alone, so every non-null consumer ID gets the
-        // same answer.
-        return AppStatusCache.schemaMigrationStatus(context, "4.0.0");
+        // The status is stored per consumer ID, under the version followed by the ID.
+        return AppStatusCache.schemaMigrationStatus(context, "4.0.0-" + consumerId);
     }
 
     /**
@@ -170,6 +169,6 @@ public class SchemaV4Migration {
         if (consumerId == null)
             return;
 
-        AppStatusCache.setSchemaMigrationStatus(context, true, "4.0.0");
+        AppStatusCache.setSchemaMigrationStatus(context, true, "4.0.0-" + consumerId);
     }
 }

@@ -17,7 +17,8 @@ public final class BlackListUrlStrategy implements Strategy {
 
     @Override
     public boolean isEnabled(final Map<String, String> parameters) {
-        return true;
+        // Without a context there is no url to match.
+        return false;
     }
 
     @Override

@@ -44,6 +44,9 @@ public final class ConfigForDevKeysStrategy implements ConfigStrategy {
         final String devKey = properties.get(SDK_PARAM);
         final String configForDevKeys = parameters.get(SDK_PARAM);
         final String config = parameters.get(SDK_PARAM_CONFIG);
+        if (configForDevKeys == null) {
+            return null;
+        }
 
         final String[] devKeyParts = configForDevKeys.split(",");
         for (String devKeyPart : devKeyParts) {

@@ -43,6 +43,10 @@ public final class WhiteListUrlStrategy implements Strategy {
         }
 
         for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+            // A parameter without a value lists no domains.
+            if (parameter.getValue() == null) {
+                continue;
+            }
 
             String[] domains = parameter.getValue().split(",");
 

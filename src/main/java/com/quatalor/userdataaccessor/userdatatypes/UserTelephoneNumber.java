@@ -108,6 +108,6 @@ public final class UserTelephoneNumber extends UserInfoBase {
         }
         // The Id is read from the path built from this array node's index. For example, index 2
         // reads "ContactDetails.LandlinePhones.LandlinePhone[2].Id".
-        this.id = profileStore.getData(String.format(Locale.getDefault(), "ContactDetails.LandlinePhones.LandlinePhone[%1$d].Id", new Object[]{Integer.valueOf(ProfileManager.extractIndex(arrayNode.getPathKey()))}));
+        this.id = profileStore.getData(String.format(Locale.ENGLISH, "ContactDetails.LandlinePhones.LandlinePhone[%1$d].Id", new Object[]{Integer.valueOf(ProfileManager.extractIndex(arrayNode.getPathKey()))}));
     }
 }

@@ -104,9 +104,8 @@ public class FillrFormApproveScreenAnalytics extends FillrScreenBaseAnalytics {
         fillEvent.setCategory(FillrAnalyticsCategory.FILL);
         fillEvent.setAction(FillrAnalyticsAction.WEB_FORM_FILLED);
         fillEvent.setValue(String.valueOf(mPreferenceStore.getCountOfFormsFilled()));
-        // The domain is set only when at least two params are given, though only the first is
-        // read. A single param leaves the domain unset.
-        if (params != null && params.length > 1) {
+        // The first param, when given, is the domain.
+        if (params != null && params.length > 0) {
             fillEvent.setDomain(params[0]);
         }
         additionalFillData(fillEvent);

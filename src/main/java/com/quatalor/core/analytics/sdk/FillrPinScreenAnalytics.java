@@ -90,9 +90,9 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
     private void pinScreenAuth(){
 
         AuthenticationStore authStore = this.mAuthStore;
-        // PIN_ON is reported when a store exists but holds no encrypted pin
-        boolean pinOn = (authStore != null) && (authStore.getEncrptedPin() == null);
-        // A null store and a store holding an encrypted pin both give PIN_OFF.
+        // PIN_ON is reported when a store exists and holds an encrypted pin
+        boolean pinOn = (authStore != null) && (authStore.getEncrptedPin() != null);
+        // A null store and a store holding no encrypted pin both give PIN_OFF.
         String analyticsLabel = pinOn ? "PIN_ON" : "PIN_OFF";
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
         // pinScreenAuth and pinScreenInit share this screen and the LOGIN action. Category and

@@ -1,6 +1,7 @@
 package com.quatalor.embedded.browsersdk.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -52,7 +53,7 @@ public class FESDKPinFragment extends FillrPinFragment {
         if (loadProfile) {
             Bundle b = new Bundle();
             b.putString("pin", new String(mPasscode));
-            activity.setResult(Activity.RESULT_OK);
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtras(b));
             activity.finish();
         } else if (!loadFillScreen && createNewPIN) {
             activity.setResult(Activity.RESULT_OK);

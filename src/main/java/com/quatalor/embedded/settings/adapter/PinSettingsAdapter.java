@@ -100,7 +100,17 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
 
         // only the item with id 3 shows the switch
         if(item.id == 3) {
+            // The listener is set after the bound state, so only the user's toggles reach it.
+            holder.switchCompat.setOnCheckedChangeListener(null);
             holder.switchCompat.setChecked(item.isChecked);
+            holder.switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (onCheckChangedListener != null) {
+                        onCheckChangedListener.onChecked(buttonView, isChecked);
+                    }
+                }
+            });
             holder.switchCompat.setVisibility(View.VISIBLE);
         } else {
             holder.switchCompat.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class MainScreenAnalytics extends FillrScreenBaseAnalytics
                 trackGoogleInfoNext();
                 break;
             default:
-                super.sendEvent(event);
+                super.sendEvent(event, vars);
         }
     }
 }
