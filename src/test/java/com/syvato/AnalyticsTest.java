@@ -24,5 +24,7 @@ public class AnalyticsTest extends AppHarness {
     js("NativeAnalyticsHelper.trackEvent [\"checkout\", {\"amount\": 25}]");
     js("NativeAnalyticsHelper.trackEvent [\"opened\", null]");
     assertEquals(before + 2, pending.size());
+    // advanceTo takes null params too; before Leanplum's start it is only logged there.
+    assertEquals(List.of(), js("NativeAnalyticsHelper.advanceTo [\"home\", null]"));
   }
 }
