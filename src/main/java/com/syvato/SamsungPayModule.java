@@ -235,7 +235,7 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
                 INSTANCE.setContext(context);
                 INSTANCE.setSamsungPay(new SamsungPay(context, partnerInfo));
                 // CardManager is bound to the activity that is current when the helper is built.
-                INSTANCE.setCardManager(new CardManager(context.getCurrentActivity(), partnerInfo));
+                INSTANCE.setCardManager(new CardManager(INSTANCE.activity, partnerInfo));
                 INSTANCE.setPaymentManager(new PaymentManager(context, partnerInfo));
             }
             return INSTANCE;
