@@ -47,8 +47,7 @@ object CacheFileStore {
                 ObjectOutputStream(outStream).use { objStream ->
             
                     // Save loop
-                    val len = domainData.size
-                    for (i in 0 until len) {
+                    for (i in 0 until domainData.size) {
                         Logger.log(8, 2207L, null)
                         // DomainData must be Serializable. Otherwise the NotSerializableException is
                         // caught below, leaving a partial file.
@@ -93,8 +92,7 @@ object CacheFileStore {
             Logger.log(16, 2900L, "LTS " + ": " + exc.message)
         } finally {
             // Log every loaded domain
-            val LENGTH = domainData.size
-            for (i in 0 until LENGTH)
+            for (i in 0 until domainData.size)
             {
                 val entry: DomainData? = domainData[i]
                 val domain = entry?.domain ?: ""

@@ -47,12 +47,12 @@ class ChallengeLoader {
         this.priority = priority
 
         // The WebView needs a UI context on Android 11 and later
-        val resolvedContext: Context = if (Build.VERSION.SDK_INT >= 30) {
+        val resolvedContext: Context = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val display = context.getSystemService(DisplayManager::class.java)!!
                 .getDisplay(Display.DEFAULT_DISPLAY)
             // On API 30 a window context must come from a display-bound context, so one is made
             // for the default display first.
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 val windowContext = context.createDisplayContext(display)
                 windowContext.createWindowContext(TYPE_APPLICATION_OVERLAY, null)
             } else if (!context.isUiContext) {
@@ -99,7 +99,7 @@ class ChallengeLoader {
         callback = null
         context = null
         if (handler != null) {
-            handler!!.removeCallbacksAndMessages(null as Any?)
+            handler!!.removeCallbacksAndMessages(null)
         }
         currentUrl = null
         loadTimestamp = 0L
@@ -133,7 +133,7 @@ class ChallengeLoader {
         // thread runs.
         if (!isMainThread()) {
             if (handler != null) {
-                handler!!.removeCallbacksAndMessages(null as Any?)
+                handler!!.removeCallbacksAndMessages(null)
             }
             postToHandler(Runnable { loadUrl(url) })
             return
@@ -261,11 +261,10 @@ class ChallengeLoader {
         private const val expiryMs = 18000L
         private var challengePath: String = "/149e9513-01fa-4fb0-aad4-566afd725d1b/2d206a39-8ed7-437e-a3be-862e0f06eea3/fp"
         private fun createUiContext(context: Context): Context {
-            val uiContext: Context
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val display = context.getSystemService(DisplayManager::class.java)!!
                     .getDisplay(Display.DEFAULT_DISPLAY)
-                val modifiedContext: Context = if (Build.VERSION.SDK_INT < 31) {
+                return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     val displayContext = context.createDisplayContext(display)
                     displayContext.createWindowContext(TYPE_APPLICATION_OVERLAY, null)
                 } else if (!context.isUiContext) {
@@ -273,11 +272,8 @@ class ChallengeLoader {
                 } else {
                     context
                 }
-                uiContext = modifiedContext
-            } else {
-                uiContext = context
             }
-            return uiContext
+            return context
         }
 
         @JvmStatic

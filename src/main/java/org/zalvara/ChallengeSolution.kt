@@ -27,7 +27,7 @@ class ChallengeSolution {
             get() = (this.endMs - this.startMs).toFloat()
 
         override fun toString(): String {
-            return "Duration{startMs=" + this.startMs + ", endMs=" + this.endMs + '}'.toString()
+            return "Duration{startMs=" + this.startMs + ", endMs=" + this.endMs + "}"
         }
     }
 
@@ -45,9 +45,9 @@ class ChallengeSolution {
         sb.append(",").append("\"d\":").append(this.dTime.toString())
         sb.append(",").append("\"rst\":").append(this.rstTime.toString())
         sb.append(",").append("\"st\":").append(this.stTime.toString())
-        val sb2 = sb.append(",").append("\"duration\":")
-        val duration1 = this.duration
-        sb2.append((duration1!!.endMs - duration1.startMs).toFloat().toString()).append('}')
+        val duration = this.duration!!
+        sb.append(",").append("\"duration\":")
+        sb.append((duration.endMs - duration.startMs).toFloat().toString()).append('}')
         return sb.toString()
     }
 }

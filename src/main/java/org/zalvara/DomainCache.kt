@@ -59,16 +59,15 @@ class DomainCache(
     }
 
     @Synchronized
-    private fun upsertDomainData(context: Context, dom: DomainData)
+    private fun upsertDomainData(context: Context, domainData: DomainData)
     {
         /* Replace value if it exists, otherwise append to the list */
-        val len = domainDataCache.size
         var hasReplaced = false
-        for (i in 0 until len) {
-            if (domainDataCache[i].domain.equals(dom.domain, ignoreCase = true)) {
+        for (i in 0 until domainDataCache.size) {
+            if (domainDataCache[i].domain.equals(domainData.domain, ignoreCase = true)) {
                 // Replace at this index
                 Logger.log(16, 2202L, "Updating $i")
-                domainDataCache[i] = dom
+                domainDataCache[i] = domainData
                 hasReplaced = true
                 break
             }
@@ -77,7 +76,7 @@ class DomainCache(
         // Couldn't find it so append to list
         if (!hasReplaced) {
             Logger.log(8, 2203L, null)
-            domainDataCache.add(dom)
+            domainDataCache.add(domainData)
         }
         
         // Update file on disk
@@ -95,18 +94,17 @@ class DomainCache(
     }
 
     @Synchronized
-    private fun upsertDomainDataOnThread(context: Context, dom: DomainData)
+    private fun upsertDomainDataOnThread(context: Context, domainData: DomainData)
     {
         /* Replace value if it exists, otherwise append to the list */
-        val len = domainDataCache.size
         var hasReplaced = false
-        for (i in 0 until len) {
+        for (i in 0 until domainDataCache.size) {
             // The domain is matched ignoring case, so "Example.com" replaces "example.com". Only
             // the first match is replaced.
-            if (domainDataCache[i].domain.equals(dom.domain, ignoreCase = true)) {
+            if (domainDataCache[i].domain.equals(domainData.domain, ignoreCase = true)) {
                 // Replace at this index
                 Logger.log(16, 2202L, "Updating $i")
-                domainDataCache[i] = dom
+                domainDataCache[i] = domainData
                 hasReplaced = true
                 break
             }
@@ -115,7 +113,7 @@ class DomainCache(
         // Couldn't find it so append to list
         if (!hasReplaced) {
             Logger.log(8, 2203L, null)
-            domainDataCache.add(dom)
+            domainDataCache.add(domainData)
         }
         
         // Update file on disk

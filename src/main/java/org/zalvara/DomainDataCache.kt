@@ -18,12 +18,11 @@ class DomainDataCache {
     constructor(domainDataExpirationListener: ExpirationListener<String, DomainData>) {
         // Entries expire by creation time. Variable expiration lets the five-argument put set a
         // duration for each entry. The listener is called asynchronously.
-        val map: ExpiringMap<String, DomainData> = ExpiringMap.builder()
+        this.domainCache = ExpiringMap.builder()
             .expirationPolicy(ExpirationPolicy.CREATED)
             .variableExpiration()
             .asyncExpirationListener(domainDataExpirationListener)
             .build()
-        this.domainCache = map
     }
 
     /**
@@ -41,8 +40,8 @@ class DomainDataCache {
         this.domainCache.clear();
     }
 
-    private fun putDomainData( domain: String, domainData: DomainData , exPlc: ExpirationPolicy, i: Long, time1: TimeUnit) {
-        this.domainCache.put(domain, domainData, exPlc, i, time1);
+    private fun putDomainData( domain: String, domainData: DomainData , policy: ExpirationPolicy, duration: Long, unit: TimeUnit) {
+        this.domainCache.put(domain, domainData, policy, duration, unit);
     }
 
     private fun removeDomain(domain: String) {

@@ -62,20 +62,20 @@ class ErrorReportingWebViewClient() : WebViewClient() {
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError?) {
-        val extendLogInfo = java.lang.StringBuilder()
+        val extendLogInfo = StringBuilder()
         Logger.log(2, 2408L, "onReceivedError called")
         // A missing error gives 0 to the callback, while the log text shows " NO ERROR CODE"
         // instead.
-        val errorCodeFinal = error?.errorCode ?: 0
-        val viewUrlFinal = view.url ?: noUrl
-        val urlFinal = request.url?.toString() ?: noUrl
-        extendLogInfo.append(" ViewURL = $viewUrlFinal")
-        extendLogInfo.append(" - URL = $urlFinal")
+        val errorCode = error?.errorCode ?: 0
+        val viewUrl = view.url ?: noUrl
+        val requestUrl = request.url?.toString() ?: noUrl
+        extendLogInfo.append(" ViewURL = $viewUrl")
+        extendLogInfo.append(" - URL = $requestUrl")
         extendLogInfo.append(" - Error code = ${error?.errorCode ?: " NO ERROR CODE"}")
         extendLogInfo.append(" - Description = ${error?.description ?: " NO DESCRIPTION"}")
         // Failing about:blank requests are logged but neither reported nor flagged, so a later
         // real failure still reports.
-        if (urlFinal.contains(blankUrl)) {
+        if (requestUrl.contains(blankUrl)) {
             Logger.log(
                 2,
                 2402L,
@@ -85,32 +85,32 @@ class ErrorReportingWebViewClient() : WebViewClient() {
         }
         if (!errorReported.get()) {
             errorReported.set(true)
-            callback.onFailure(domain, viewUrlFinal, StringSanitizer.sanitize(extendLogInfo.toString()), errorCodeFinal)
+            callback.onFailure(domain, viewUrl, StringSanitizer.sanitize(extendLogInfo.toString()), errorCode)
         }
     }
 
     override fun onReceivedHttpError(view: WebView, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
-        val extendLogInfo = java.lang.StringBuilder()
+        val extendLogInfo = StringBuilder()
         Logger.log(2, 2407L, "HttpError called")
         // A missing response maps to 429, so both a null response and a genuine 429 return below
         // without reporting.
-        val errorCodeFinal = errorResponse?.statusCode ?: defaultStatusCode
-        val viewUrlFinal = view.url ?: noUrl
-        if (errorCodeFinal == defaultStatusCode) {
+        val errorCode = errorResponse?.statusCode ?: defaultStatusCode
+        val viewUrl = view.url ?: noUrl
+        if (errorCode == defaultStatusCode) {
             return
         }
 
         Logger.log(
             2,
             2403L,
-            "${errorCodeFinal} ${errorResponse?.responseHeaders}"
+            "${errorCode} ${errorResponse?.responseHeaders}"
         )
 
-        extendLogInfo.append(" ViewURL = $viewUrlFinal")
-        extendLogInfo.append(" - Error code = ${errorCodeFinal}")
+        extendLogInfo.append(" ViewURL = $viewUrl")
+        extendLogInfo.append(" - Error code = ${errorCode}")
         extendLogInfo.append(" - Description = ${errorResponse?.reasonPhrase ?: "NO DESCRIPTION"}")
         // Here the page URL is checked, not the request URL as in the other overload.
-        if (viewUrlFinal.contains(blankUrl)) {
+        if (viewUrl.contains(blankUrl)) {
             Logger.log(
                 2,
                 2402L,
@@ -120,7 +120,7 @@ class ErrorReportingWebViewClient() : WebViewClient() {
         }
         if (!errorReported.get()) {
             errorReported.set(true)
-            callback.onFailure(domain, viewUrlFinal, StringSanitizer.sanitize(extendLogInfo.toString()), errorCodeFinal)
+            callback.onFailure(domain, viewUrl, StringSanitizer.sanitize(extendLogInfo.toString()), errorCode)
         }
     }
 

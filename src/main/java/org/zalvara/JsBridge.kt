@@ -13,14 +13,14 @@ class JsBridge(private val callback: BaseUrlHandler?) {
         Logger.log(8, 2800L, text)
 
         if(callback != null) {
-            callback!!.handle(text)
+            callback.handle(text)
         }
     }
 
     @JavascriptInterface
     fun failedToLoad() {
         if (callback != null) {
-            callback!!.execute()
+            callback.execute()
         }
     }
 }

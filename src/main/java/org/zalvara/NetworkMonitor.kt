@@ -126,11 +126,11 @@ class NetworkMonitor(private val callback: ConnectivityListener) {
     /**
      * Registers the system callback only. It sends no initial state report.
      */
-    private fun registerNetworkCallback2(context: Context) {
+    private fun registerNetworkCallback(context: Context) {
         val networkRequest = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)  // Wi-Fi
-            .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)  // Données mobiles
+            .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)  // Mobile data
             .build()
 
         val networkCallback: ConnectivityManager.NetworkCallback = NetworkAvailabilityCallback(this)
@@ -157,9 +157,9 @@ class NetworkMonitor(private val callback: ConnectivityListener) {
             return monitor.callback
         }
 
-        private fun onConnectivityChanged(monitor: NetworkMonitor, observable: Observable?, o: Any?) {
+        private fun onConnectivityChanged(monitor: NetworkMonitor, observable: Observable?, arg: Any?) {
             // The argument must be a Boolean. setAvailable always passes one.
-            if (o as Boolean) {
+            if (arg as Boolean) {
                 getCallback(monitor).onAvailable()
             } else {
                 getCallback(monitor).onUnavailable()
@@ -167,9 +167,9 @@ class NetworkMonitor(private val callback: ConnectivityListener) {
         }
 
         /**
-         * Vérifie si l'appareil a une connexion active (Wi-Fi, Cellulaire ou VPN).
-         * @param context Le contexte de l'application.
-         * @return `true` si une connexion est active ou si la vérification échoue, `false` sinon.
+         * Checks whether the device has an active connection (Wi-Fi, cellular or VPN).
+         * @param context The application context.
+         * @return `true` if a connection is active or the check fails, `false` otherwise.
          */
         private fun isNetworkAvailable(context: Context): Boolean {
             val connectivityManager =
@@ -178,7 +178,7 @@ class NetworkMonitor(private val callback: ConnectivityListener) {
             // Any exception is logged and counts as connected, so a failed check never blocks the
             // caller.
             try {
-                // Utiliser activeNetwork et NetworkCapabilities
+                // Use activeNetwork and NetworkCapabilities
                 val network = connectivityManager.activeNetwork ?: return false
                 val capabilities = connectivityManager.getNetworkCapabilities(network)
                     ?: return false

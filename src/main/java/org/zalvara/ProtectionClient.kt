@@ -29,7 +29,7 @@ class ProtectionClient(context: Context, priority: Priority) : NorvoMexInterface
         controller.userAgent = userAgent
         norvoMexReadinessListener?.let { store.addReadinessListener(ReadinessStateListener(it)) }
         store.configure(CONFIGS, listConfigs.filterNotNull().toTypedArray())
-        store.start2()
+        store.start()
     }
 
     override fun dispose() = store.stop()

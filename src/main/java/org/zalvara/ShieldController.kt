@@ -6,17 +6,17 @@ import io.norvomex.sdk.config.Config
  * Control operations for the SDK lifecycle, server selection and configuration.
  */
 interface ShieldController {
-    fun start2()
+    fun start()
 
     fun stop()
 
-    fun setServerUrl(u: String)
+    fun setServerUrl(url: String)
 
     fun getServers(): List<DomainData>
 
     fun getActiveServer(): DomainData?
 
-    fun addReadinessListener(l: StateListener)
+    fun addReadinessListener(listener: StateListener)
 
     fun pause()
 

@@ -64,7 +64,7 @@ class StoreController(private val context: Context, private val priority: Priori
 
     fun isReadyForAll(): Boolean = hosts().let { it.isNotEmpty() && it.all(::isReady) }
 
-    override fun start2() {
+    override fun start() {
         running = true
         setState(SdkPhase.NETWORKCHECK, 0)
         NetworkMonitor(this).start(context)
@@ -161,11 +161,11 @@ class StoreController(private val context: Context, private val priority: Priori
         loaders.clear()
     }
 
-    override fun setServerUrl(u: String) {
+    override fun setServerUrl(url: String) {
         activeHost = try {
-            URL(u).host.lowercase()
+            URL(url).host.lowercase()
         } catch (e: Exception) {
-            u.lowercase()
+            url.lowercase()
         }
     }
 
@@ -173,9 +173,9 @@ class StoreController(private val context: Context, private val priority: Priori
 
     override fun getActiveServer(): DomainData? = activeHost?.let { servers[it] }
 
-    override fun addReadinessListener(l: StateListener) {
-        listeners.add(l)
-        l.onStateChanged(state)
+    override fun addReadinessListener(listener: StateListener) {
+        listeners.add(listener)
+        listener.onStateChanged(state)
     }
 
     override fun pause() {

@@ -35,10 +35,10 @@ object WildcardMatcher {
 
     private fun matchesPrepared(stringToMatch: String, wildcardMatcherString: String, checked: Boolean): Boolean {
         //--- Wildcard */abc*d matches */abc/b1/b2/d but not only to */abc/b1/d...
-        val stringPart2 = if (checked) stringToMatch else stringToMatch.lowercase()
-        val wildcardPart2 = if (checked) wildcardMatcherString else wildcardMatcherString.lowercase()
+        val normalizedString = if (checked) stringToMatch else stringToMatch.lowercase()
+        val normalizedPattern = if (checked) wildcardMatcherString else wildcardMatcherString.lowercase()
         // For example, "a?*c**d" splits into [a, ?, *, c, *, d], with runs of * collapsed to one.
-        val wildcardParts: Array<String> = splitPattern(wildcardPart2)
+        val wildcardParts: Array<String> = splitPattern(normalizedPattern)
         val stack: Stack<IntArray> = Stack<IntArray>()
         var hasStar = false
         var globalStart = 0
@@ -54,13 +54,13 @@ object WildcardMatcher {
                 hasStar = true
             }
             val matchResult =
-                matchSegments(globalWildcardIndex, wildcardParts, globalStart, hasStar, stringPart2, stack)
+                matchSegments(globalWildcardIndex, wildcardParts, globalStart, hasStar, normalizedString, stack)
             hasStar = matchResult.first
             globalStart = matchResult.second
             globalWildcardIndex = matchResult.third
             // Succeeds only when every part is used and the position is exactly at the end. "*ab"
             // on "abab" first stops at 2, then backtracks to the occurrence at 2 and ends at 4.
-            if ((globalWildcardIndex == wildcardParts.size) && globalStart == stringPart2.length) return true
+            if ((globalWildcardIndex == wildcardParts.size) && globalStart == normalizedString.length) return true
             // No later occurrence is left to retry.
             if (stack.size <= 0) return false
         } while (true)
@@ -101,19 +101,18 @@ object WildcardMatcher {
 
     private fun findNextIndex(
         globalStart: Int,
-        stringPart2: String,
+        normalizedString: String,
         wildcardParts: Array<String>,
         i: Int,
         stack: Stack<IntArray>
     ): Int {
-        var newGlobalStart: Int = globalStart
-        newGlobalStart = stringPart2.indexOf(wildcardParts[i], globalStart)
+        val newGlobalStart = normalizedString.indexOf(wildcardParts[i], globalStart)
         if (newGlobalStart != -1) {
             // Records the next occurrence, overlaps included, as a backtracking point. Popping it
             // repeats this search from that position.
-            val tmpIndex: Int = stringPart2.indexOf(wildcardParts[i], newGlobalStart + 1)
-            if (tmpIndex >= 0) {
-                stack.push(intArrayOf(i, tmpIndex))
+            val nextOccurrence: Int = normalizedString.indexOf(wildcardParts[i], newGlobalStart + 1)
+            if (nextOccurrence >= 0) {
+                stack.push(intArrayOf(i, nextOccurrence))
             }
         }
         return newGlobalStart
@@ -129,7 +128,7 @@ object WildcardMatcher {
         wildcardParts: Array<String>,
         globalStart: Int,
         hasStar: Boolean,
-        stringPart2: String,
+        normalizedString: String,
         stack: Stack<IntArray>
     ): Triple<Boolean, Int, Int> {
         var newGlobalStart = globalStart
@@ -138,24 +137,24 @@ object WildcardMatcher {
         while (newGlobalWildcardIndex < wildcardParts.size) { // Run through pattern parts (*part1*part2*part3)
             val part = wildcardParts[newGlobalWildcardIndex]
             if (part == "?") { // If ? then it will match any character
-                if (newGlobalStart >= stringPart2.length) break // No character is left for it
+                if (newGlobalStart >= normalizedString.length) break // No character is left for it
                 ++newGlobalStart // Only need to move ahead one character
                 newGlobalWildcardIndex++
                 continue // A * before the ? still lets the next part float
             } else if (part == "*") { // If *, the next part may match anywhere further on
                 if (newGlobalWildcardIndex == wildcardParts.size - 1) // unless its the last part, which mean we match whole string
-                    newGlobalStart = stringPart2.length
+                    newGlobalStart = normalizedString.length
                 newHasStar = true
                 newGlobalWildcardIndex++
                 continue
             } else  // Check if we have a match of part between wildcards
             {
                 val matched = if (newHasStar) {
-                    newGlobalStart = findNextIndex(newGlobalStart, stringPart2, wildcardParts, newGlobalWildcardIndex, stack)
+                    newGlobalStart = findNextIndex(newGlobalStart, normalizedString, wildcardParts, newGlobalWildcardIndex, stack)
                     newGlobalStart != -1
                 } else {
                     // Without a preceding *, the part must start exactly at the current position.
-                    stringPart2.startsWith(part, newGlobalStart)
+                    normalizedString.startsWith(part, newGlobalStart)
                 }
                 if (!matched) break // Failed
                 newGlobalStart += part.length // Part matched; move forward
