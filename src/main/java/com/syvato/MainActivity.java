@@ -7,6 +7,7 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint;
 import com.facebook.react.defaults.DefaultReactActivityDelegate;
+import com.syvato.badge.BaseUpdateBadgeNumber;
 
 import expo.modules.ReactActivityDelegateWrapper;
 
@@ -178,8 +179,9 @@ public class MainActivity extends ReactActivity {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only these two request codes go to AfterpayCardHelper and are not passed on. Any other code
     // goes to ReactActivity so React Native modules still get their results. A new request code
-    // equal to 33 or 8 would never reach those modules.
-    if (requestCode == 33 || requestCode == 8) {
+    // equal to either would never reach those modules.
+    if (requestCode == AfterpayCardHelper.REQUEST_CODE_PUSH_TOKENIZE
+        || requestCode == AfterpayCardHelper.REQUEST_CODE_CREATE_WALLET) {
       AfterpayCardHelper.handleRequestResult(requestCode, resultCode, data);
     } else {
       super.onActivityResult(requestCode, resultCode, data);
@@ -210,7 +212,7 @@ public class MainActivity extends ReactActivity {
     // getIntent().
     RNBranchModule.onNewIntent(intent);
 
-    String deepLinkUrl = intent.getStringExtra("inboxNotificationDeepLink");
+    String deepLinkUrl = intent.getStringExtra(BaseUpdateBadgeNumber.INBOX_NOTIFICATION_DEEP_LINK);
     if (deepLinkUrl != null) {
       NativeOpenURL.openUri(deepLinkUrl);
     }

@@ -69,7 +69,7 @@ public class NativeOpenURL extends ReactContextBaseJavaModule {
         }
 
         WritableMap params = Arguments.createMap();
-        params.putString("url", uri.toString());
+        params.putString("url", uri);
         // Cleared before emitting so a later flush cannot send the same URI twice.
         savedUri = null;
         reactApplicationContext

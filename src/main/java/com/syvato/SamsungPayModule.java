@@ -68,7 +68,7 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onFail(final int i, final Bundle bundle) {
+        public void onFail(final int errorCode, final Bundle bundle) {
             promise.resolve(null);
         }
     }
@@ -86,8 +86,8 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onSuccess(final int i, final Bundle bundle) {
-            promise.resolve(i);
+        public void onSuccess(final int status, final Bundle bundle) {
+            promise.resolve(status);
         }
 
         @Override
@@ -109,8 +109,8 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onSuccess(final int i, final Bundle bundle) {
-            promise.resolve(i);
+        public void onSuccess(final int status, final Bundle bundle) {
+            promise.resolve(status);
         }
 
         @Override
@@ -131,7 +131,7 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onSuccess(final int i, final Bundle bundle) {
+        public void onSuccess(final int status, final Bundle bundle) {
             WritableMap info = Arguments.createMap();
             info.putString("deviceId", bundle.getString("deviceId"));
             info.putString("walletUserId", bundle.getString("walletUserId"));
@@ -140,7 +140,7 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onFail(final int i, final Bundle bundle) {
+        public void onFail(final int errorCode, final Bundle bundle) {
             promise.resolve(null);
         }
     }
@@ -157,7 +157,7 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onSuccess(final int i, final Card card) {
+        public void onSuccess(final int status, final Card card) {
             WritableMap result = Arguments.createMap();
             result.putString("cardId", card.getCardId());
             result.putString("cardStatus", card.getCardStatus());
@@ -165,8 +165,8 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onFail(final int i, final Bundle bundle) {
-            promise.reject(String.valueOf(i), "Failed to add card");
+        public void onFail(final int errorCode, final Bundle bundle) {
+            promise.reject(String.valueOf(errorCode), "Failed to add card");
         }
 
         /**
@@ -174,7 +174,7 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
          * exactly once.
          */
         @Override
-        public void onProgress(final int i, final int i1, final Bundle bundle) {
+        public void onProgress(final int currentCount, final int totalCount, final Bundle bundle) {
         }
     }
 
@@ -288,11 +288,11 @@ public class SamsungPayModule extends ReactContextBaseJavaModule {
         public void getWalletInfo(final Promise promise) {
             // The order of the keys does not matter, because WalletInfoListener reads each value
             // by name.
-            ArrayList<String> wInfoVarList = new ArrayList<>();
-            wInfoVarList.add("walletUserId");
-            wInfoVarList.add("walletDMId");
-            wInfoVarList.add("deviceId");
-            getSamsungPay().getWalletInfo(wInfoVarList, new WalletInfoListener(promise));
+            ArrayList<String> walletInfoKeys = new ArrayList<>();
+            walletInfoKeys.add("walletUserId");
+            walletInfoKeys.add("walletDMId");
+            walletInfoKeys.add("deviceId");
+            getSamsungPay().getWalletInfo(walletInfoKeys, new WalletInfoListener(promise));
         }
 
         public void addCard(

@@ -24,16 +24,16 @@ public class SeonHelper extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void getDeviceInfo(String sessionID, Callback callback) {
-    Seon sb = SeonBuilder.getInstance();
-    sb.setLoggingEnabled(true);
-    sb.setIncludeVersionCode(true);
-    Seon seon = sb.withContext(getReactApplicationContext());
+    Seon seonBuilder = SeonBuilder.getInstance();
+    seonBuilder.setLoggingEnabled(true);
+    seonBuilder.setIncludeVersionCode(true);
+    Seon seon = seonBuilder.withContext(getReactApplicationContext());
     if (sessionID != null) {
       seon.withSessionId(sessionID);
     }
     // If getting the fingerprint throws, the stack trace is printed and the callback gets null.
     try {
-      callback.invoke(sb.getFingerprintBase64());
+      callback.invoke(seonBuilder.getFingerprintBase64());
     } catch (Exception e) {
       e.printStackTrace();
       callback.invoke((Object) null);

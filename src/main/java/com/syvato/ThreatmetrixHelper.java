@@ -23,29 +23,28 @@ public class ThreatmetrixHelper extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void configure(ReadableMap map) {
-    String threatxOrgId = map.getString("orgId");
-    String threatxFPServer = map.getString("fingerprintServer");
+    String orgId = map.getString("orgId");
+    String fingerprintServer = map.getString("fingerprintServer");
     // Must run before doProfileRequest, because profiling uses the shared instance that is
     // initialised here.
     TMXConfig config = new TMXConfig()
-      .setOrgId(threatxOrgId)
-      .setFPServer(threatxFPServer)
+      .setOrgId(orgId)
+      .setFPServer(fingerprintServer)
       .setContext(getReactApplicationContext())
       .disableOption(4L);
     TMXProfiling.getInstance().init(config);
   }
 
   @ReactMethod
-  public void doProfileRequest(String threatxSessionId, Callback callback) {
+  public void doProfileRequest(String sessionId, Callback callback) {
     TMXProfilingOptions options = new TMXProfilingOptions()
-      .setSessionID(threatxSessionId);
+      .setSessionID(sessionId);
 
     TMXEndNotifier notifier = new CompletionNotifier(callback);
 
     // The callback receives the session id as soon as profiling starts, not when it completes.
-    TMXProfilingHandle prh = TMXProfiling.getInstance().profile(options, notifier);
-    String tmsessionId = prh.getSessionID();
-    callback.invoke(tmsessionId);
+    TMXProfilingHandle profilingHandle = TMXProfiling.getInstance().profile(options, notifier);
+    callback.invoke(profilingHandle.getSessionID());
   }
 
   /**

@@ -273,7 +273,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
         Configuration articleConfig = ViewArticleActivity.builder().withContactUsButtonVisible(showContactUs).config();
 
         // Tags
-        ArrayList tagList = new ArrayList();
+        ArrayList<String> tagList = new ArrayList<>();
         for(int i = 0 ; i < tagsRN.size(); i++){
             tagList.add(tagsRN.getString(i));
         }
@@ -285,7 +285,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
         RequestConfiguration.Builder requestBuilder = RequestActivity.builder();
         String[] tags = new String[tagList.size()];
         // The presized array is filled in place and returned.
-        tags = (String[]) tagList.toArray(tags);
+        tags = tagList.toArray(tags);
         requestBuilder.withTags(tags);
 
         // Custom Fields
@@ -297,7 +297,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
             // Each key must be a numeric custom field id in string form, for example "360001234"
             // becomes 360001234L. A non-numeric key throws NumberFormatException. Values are
             // passed through unchanged.
-            CustomField field = new CustomField(Long.valueOf(Long.parseLong(pair.getKey())), pair.getValue());
+            CustomField field = new CustomField(Long.parseLong(pair.getKey()), pair.getValue());
             requestFields.add(field);
         }
         // Custom fields are set only when the map has entries. An empty map leaves the builder
@@ -311,8 +311,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
         // An empty array leaves the help center unfiltered. Otherwise only articles from the
         // listed sections are shown.
         if (sectionIds.toArrayList().size() > 0){
-            ArrayList lsectionIds = sectionIds.toArrayList();
-            ArrayList<Long> ids = toLongArray(lsectionIds);
+            ArrayList<Long> ids = toLongArray(sectionIds.toArrayList());
             hcBuilder = hcBuilder.withArticlesForSectionIds(ids);
         }
 
@@ -352,7 +351,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
 
         RequestConfiguration.Builder builder = RequestActivity.builder();
 
-        ArrayList tagList = new ArrayList();
+        ArrayList<String> tagList = new ArrayList<>();
         for(int i = 0 ; i < tagsRN.size(); i++){
             tagList.add(tagsRN.getString(i));
         }
@@ -360,7 +359,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
         tagList.add("android");
 
         String[] tags = new String[tagList.size()];
-        tags = (String[]) tagList.toArray(tags);
+        tags = tagList.toArray(tags);
         builder.withTags(tags);
 
         Iterator iterator = customFieldsRN.getEntryIterator();
@@ -369,7 +368,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
         while (iterator.hasNext()) {
             Map.Entry<String, Object> pair = (Map.Entry)iterator.next();
             // Same key rule as the help center: every key must be a numeric field id.
-            CustomField field = new CustomField(Long.valueOf(Long.parseLong(pair.getKey())), pair.getValue());
+            CustomField field = new CustomField(Long.parseLong(pair.getKey()), pair.getValue());
             requestFields.add(field);
         }
         if (requestFields.size() > 0) {
@@ -401,7 +400,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
                     public void onSuccess(List<HelpItem> helpItems) {
                         WritableArray array = new WritableNativeArray();
                         for (HelpItem item : helpItems) {
-                            if (item.getViewType() == 2) { // only section items are returned
+                            if (item.getViewType() == HelpItem.TYPE_SECTION) { // only section items are returned
                                 WritableMap map = new WritableNativeMap();
                                 // Ids go to JavaScript as strings, because its numbers are doubles
                                 // and are exact only up to 2^53. getArticlesBySectionIdClassic
@@ -427,7 +426,7 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getArticlesBySectionIdClassic(String sectionId, final Promise promise) {
         Support.INSTANCE.provider().helpCenterProvider()
-                .getArticles(Long.valueOf(Long.parseLong(sectionId)),
+                .getArticles(Long.parseLong(sectionId),
                         new ZendeskCallback<List<zendesk.support.Article>>(){
                             @Override
                             public void onSuccess(List<zendesk.support.Article> articles) {
@@ -514,19 +513,17 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
                             map.putString("subject", request.getSubject());
                             map.putString("status", request.getStatus().toString());
 
-                            long recentUpdateSec = request.getUpdatedAt().getTime();
                             // Milliseconds are cut to whole seconds, for example 90123 ms becomes
                             // 90 s. The value is sent as a double because the bridge map has no
                             // long type.
-                            long recentUpdateSec2 = (Long)recentUpdateSec / 1000L;
-                            map.putDouble("updateAt", (double)recentUpdateSec2);
+                            long updatedAtSec = request.getUpdatedAt().getTime() / 1000L;
+                            map.putDouble("updateAt", updatedAtSec);
 
                             // Assumes every request has a last comment. Its body and time are read
                             // without a null check.
                             map.putString("lastComment", request.getLastComment().getBody());
-                            long recentUpdateLastComment = request.getLastComment().getCreatedAt().getTime();
-                            long recentUpdateLastComment2 = (Long)recentUpdateLastComment / 1000L;
-                            map.putDouble("lastCommentTime", (double)recentUpdateLastComment2);
+                            long lastCommentSec = request.getLastComment().getCreatedAt().getTime() / 1000L;
+                            map.putDouble("lastCommentTime", lastCommentSec);
 
                             map.putInt("commentCount", request.getCommentCount());
                             // The first comment's author stands for the requester. The flag is
@@ -556,10 +553,10 @@ public class ZendeskNative extends ReactContextBaseJavaModule {
      * Every element must be a String holding a long. Any other type fails the cast, and
      * non-numeric text throws NumberFormatException.
      */
-    private static ArrayList<Long> toLongArray(ArrayList string) {
-        ArrayList<Long> longs = new ArrayList<>(string.size());
-        for (int i = 0; i < string.size(); i++) {
-            longs.add(Long.parseLong((String)string.get(i)));
+    private static ArrayList<Long> toLongArray(ArrayList<Object> values) {
+        ArrayList<Long> longs = new ArrayList<>(values.size());
+        for (int i = 0; i < values.size(); i++) {
+            longs.add(Long.parseLong((String)values.get(i)));
         }
         return longs;
     }

@@ -26,8 +26,8 @@ public class BaseUpdateBadgeNumber implements IUpdateBadgeNumber {
     }
 
     @Override
-    public void setNotificationManager(NotificationManager mNotificationManager) {
-        this.mNotificationManager = mNotificationManager;
+    public void setNotificationManager(NotificationManager notificationManager) {
+        this.mNotificationManager = notificationManager;
     }
 
     protected boolean setBadgeWithNotification(Context context, int unreadCount) {
@@ -59,8 +59,8 @@ public class BaseUpdateBadgeNumber implements IUpdateBadgeNumber {
             notificationBuilder = new NotificationCompat.Builder(context);
         }
 
-        String mText = context.getString(R.string.inboxNotificationsText);
-        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher).setContentText(mText).setContentTitle(mText).setNumber(unreadCount)
+        String text = context.getString(R.string.inboxNotificationsText);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher).setContentText(text).setContentTitle(text).setNumber(unreadCount)
                 .setOngoing(false).setAutoCancel(true).setChannelId(channelId);
 
         Intent notificationIntent = new Intent(context, MainActivity.class);

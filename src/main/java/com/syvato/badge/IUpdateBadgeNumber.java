@@ -6,5 +6,5 @@ import android.content.Context;
 public interface IUpdateBadgeNumber {
     void setBadgeNumber(Context context, int unreadCount);
 
-    void setNotificationManager(NotificationManager mNotificationManager);
+    void setNotificationManager(NotificationManager notificationManager);
 }
