@@ -8,12 +8,12 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 
 public class NetworkingModuleUtils {
-   public static NetworkingModule createNetworkingModuleWithCustomClient(ReactApplicationContext reactGiftCardContext) {
-        OkHttpClient sCustomOkHttpClient = OkHttpClientProvider.createClient();
-        DeviceInfoHelper deviceInfoHelper = new DeviceInfoHelper(reactGiftCardContext);
+   public static NetworkingModule createNetworkingModuleWithCustomClient(ReactApplicationContext reactContext) {
+        OkHttpClient customOkHttpClient = OkHttpClientProvider.createClient();
+        DeviceInfoHelper deviceInfoHelper = new DeviceInfoHelper(reactContext);
         Map<String, Object> deviceInfoData = deviceInfoHelper.getConstants();
         String userAgent = "SyvaTo/" + deviceInfoData.get("versionCode").toString()
                 + " Android/" + deviceInfoData.get("brandName") + "/" + deviceInfoData.get("modelName");
-        return  new NetworkingModule(reactGiftCardContext, userAgent, sCustomOkHttpClient);
+        return new NetworkingModule(reactContext, userAgent, customOkHttpClient);
     }
 }
