@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F5: the fill-approval screen as FillrIntentBuilder's intent starts it. */
+/** The fill-approval screen as FillrIntentBuilder's intent starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FillApprovalTest extends FormAutofillHarness {
   static final String FIELDS = "{\"url\":\"https://shop.example/checkout\",\"fields\":["

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** F1 and F2: the SDK's start from the example host, its toggles and its analytics. */
+/** The SDK's start from the example host, its toggles and its analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class FillrStartTest extends FormAutofillHarness {
 

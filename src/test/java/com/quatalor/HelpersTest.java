@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F3's helpers: the v4 address migration, array preselection, matching, PIN generation, errors, views. */
+/** Helpers: the v4 address migration, array preselection, matching, PIN generation, errors, views. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest extends FormAutofillHarness {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F7: the Android autofill service as the OS (played by Robolectric) binds and calls it. */
+/** The Android autofill service as the OS (played by Robolectric) binds and calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAutofillTest extends FormAutofillHarness {
   static final String FIELDS = "{\"fields\":[{\"field\":\"f1\",\"label\":\"First name\",\"autocomplete\":\"given-name\"},"

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F3: the profile's values by namespace, its arrays and its PIN. */
+/** The profile's values by namespace, its arrays and its PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDataTest extends FormAutofillHarness {
 

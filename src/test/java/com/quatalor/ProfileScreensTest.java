@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** F6: the profile screens in FESDKMainActivity, and the settings and info pages they use. */
+/** The profile screens in FESDKMainActivity, and the settings and info pages they use. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest extends FormAutofillHarness {
 

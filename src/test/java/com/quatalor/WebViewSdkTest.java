@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** F8-F12: the SDK in the example host's WebView, its page played through the JavaScript interfaces. */
+/** The SDK in the example host's WebView, its page played through the JavaScript interfaces. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewSdkTest extends FormAutofillHarness {
   private ExampleHostActivity host;

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F4: the schema download as DownloadSchemaService runs it against the vendor's stand-in. */
+/** The schema download as DownloadSchemaService runs it against the vendor's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemaDownloadTest extends FormAutofillHarness {
   private final List<String> messages = new ArrayList<>();
