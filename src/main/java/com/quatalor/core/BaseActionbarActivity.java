@@ -356,12 +356,12 @@ public abstract class BaseActionbarActivity extends AppCompatActivity implements
     protected void setCustomActionBar(final View view) {
         // view must contain f_menu_burger, f_txt_title, f_logo and f_menu_burger_image. Each is
         // used without a null check.
-        RelativeLayout racMenu = (RelativeLayout ) view.findViewById( R.id.f_menu_burger );
+        RelativeLayout racMenu = view.findViewById( R.id.f_menu_burger );
         racMenu.setOnClickListener( this.onMenuToggleClicked );
 
-        txtTitle = (TextView) view.findViewById(R.id.f_txt_title);
-        imgLogo = (ImageView ) view.findViewById( R.id.f_logo );
-        imbButton = (ImageButton ) view.findViewById( R.id.f_menu_burger_image );
+        txtTitle = view.findViewById(R.id.f_txt_title);
+        imgLogo = view.findViewById( R.id.f_logo );
+        imbButton = view.findViewById( R.id.f_menu_burger_image );
 
         // The burger area, the logo and the image button all trigger onMenuToggled.
         imgLogo.setOnClickListener(this.onMenuToggleClicked);
@@ -369,7 +369,7 @@ public abstract class BaseActionbarActivity extends AppCompatActivity implements
 
         // The toolbar is looked up in the activity's content view, not in view, so setContentView
         // must already have run.
-        Toolbar toolbar = (Toolbar)findViewById( R.id.fillr_settings_toolbar );
+        Toolbar toolbar = findViewById( R.id.fillr_settings_toolbar );
         setSupportActionBar( toolbar );
         mActionbar = getSupportActionBar();
         if( mActionbar != null ) {

@@ -165,7 +165,7 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.f_fragment_home, container, false);
 
-        listView = (RecyclerView) view.findViewById(R.id.f_home_listview);
+        listView = view.findViewById(R.id.f_home_listview);
         // Both schema and listView must be set before populateProfileElements, which reads the
         // schema's elements and attaches the adapter to the list.
         schema = Schema_.getInstance_(getActivity());

@@ -282,9 +282,9 @@ public class DialogUtil {
 		dialog.setContentView(R.layout.com_quatalor_feedback_dialog);
 
 		View mainContainer = dialog.findViewById(R.id.main_container);
-		Button feedbackSkip = (Button)mainContainer.findViewById(R.id.btn_feedback_skip);
-		Button feedbackRate = (Button)mainContainer.findViewById(R.id.btn_feedback_rateus);
-		Button feedbackShare = (Button)mainContainer.findViewById(R.id.btn_feedback_share);
+		Button feedbackSkip = mainContainer.findViewById(R.id.btn_feedback_skip);
+		Button feedbackRate = mainContainer.findViewById(R.id.btn_feedback_rateus);
+		Button feedbackShare = mainContainer.findViewById(R.id.btn_feedback_share);
 
 		feedbackSkip.setOnClickListener(onButtonSelected);
 		feedbackRate.setOnClickListener(onButtonSelected);
@@ -309,11 +309,11 @@ public class DialogUtil {
 		View mainContainer = dialog.findViewById(R.id.main_container);
 		View outerContainer = dialog.findViewById(R.id.outer_frame);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		TextView bodyTextView = (TextView) mainContainer.findViewById(R.id.f_dialog_fill_body);
-		Button buttonTwo = (Button) mainContainer.findViewById(R.id.btn_complete_missing_fields);
-		Button buttonThree = (Button)mainContainer.findViewById(R.id.btn_proceed_anyway);
+		TextView bodyTextView = mainContainer.findViewById(R.id.f_dialog_fill_body);
+		Button buttonTwo = mainContainer.findViewById(R.id.btn_complete_missing_fields);
+		Button buttonThree = mainContainer.findViewById(R.id.btn_proceed_anyway);
 		// The close button is looked up under outer_frame, not main_container.
-		Button btnClose = (Button) outerContainer.findViewById(R.id.btn_close);
+		Button btnClose = outerContainer.findViewById(R.id.btn_close);
 
 		// "Complete missing fields" reports BUTTON_NEGATIVE and "proceed anyway" reports
 		// BUTTON_POSITIVE.

@@ -63,13 +63,13 @@ public class EditTextPlus extends AppCompatEditText {
         int targetWidth = textWidth - this.getPaddingLeft()
                 - this.getPaddingRight() - extraRightPadding;
 
-        Paint textPaint1 = new Paint();
-        textPaint1.set(getPaint());
-        textPaint1.setTextSize(defaultSize);
-        float sz1 = textPaint1.measureText(text);
+        Paint textPaint = new Paint();
+        textPaint.set(getPaint());
+        textPaint.setTextSize(defaultSize);
+        float fullSizeWidth = textPaint.measureText(text);
 
         // Text that fits is set back to the full size, undoing any earlier shrink.
-        if (sz1 < targetWidth) {
+        if (fullSizeWidth < targetWidth) {
             DLog.d(this, "not resize " + defaultSize);
             this.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultSize);
             return;
@@ -85,10 +85,10 @@ public class EditTextPlus extends AppCompatEditText {
         // Stops within half a pixel; e.g. 40 down to 2 takes 7 steps.
         while ((hi - lo) > threshold) {
             float size = (hi + lo) / 2;
-            textPaint1.setTextSize(size);
+            textPaint.setTextSize(size);
 
-            float sz = textPaint1.measureText(text);
-            if (sz >= targetWidth)
+            float width = textPaint.measureText(text);
+            if (width >= targetWidth)
                 hi = size;
             else
                 lo = size;

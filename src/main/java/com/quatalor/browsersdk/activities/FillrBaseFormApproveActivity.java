@@ -383,7 +383,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         nextButton.setTransformationMethod(null);
         nextButton.setVisibility(View.INVISIBLE);
 
-        fillButton = (ImageButton) findViewById(R.id.fill_view_fill_button);
+        fillButton = findViewById(R.id.fill_view_fill_button);
         fillButton.setOnClickListener(onFillClicked);
         fillButton.setEnabled(false);
     }
@@ -726,16 +726,16 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         privacyPolicyDialog = new PrivacyPolicyDialog();
 
         // retrieve all views
-        mNavBar = (RelativeLayout) findViewById(R.id.nav_bar);
-        mSecondaryRootView = (RelativeLayout) findViewById(R.id.secondaryRootView);
-        mProgressIndicator = (ProgressBar) findViewById(R.id.device_check_spinner);
+        mNavBar = findViewById(R.id.nav_bar);
+        mSecondaryRootView = findViewById(R.id.secondaryRootView);
+        mProgressIndicator = findViewById(R.id.device_check_spinner);
         titleViewFlipper = (ViewFlipper) findViewById(R.id.fillview_view_flipper);
-        fillViewTitle = (TextView) findViewById(R.id.fill_title);
-        frontView = (LinearLayout) findViewById(R.id.frontView);
-        backView = (LinearLayout) findViewById(R.id.backView);
+        fillViewTitle = findViewById(R.id.fill_title);
+        frontView = findViewById(R.id.frontView);
+        backView = findViewById(R.id.backView);
         final View activityRootView = findViewById(R.id.topContainer);
-        cancelButton = (Button) findViewById(R.id.f_cancel_button);
-        nextButton = (Button) findViewById(R.id.f_next_button);
+        cancelButton = findViewById(R.id.f_cancel_button);
+        nextButton = findViewById(R.id.f_next_button);
         // Tapping the outer container finishes directly, without the cancel analytics event or the
         // performance report.
         activityRootView.setOnClickListener(new View.OnClickListener() {

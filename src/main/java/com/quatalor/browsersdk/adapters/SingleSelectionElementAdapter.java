@@ -226,7 +226,7 @@ public class SingleSelectionElementAdapter extends RecyclerView.Adapter<SingleSe
         title.setText(profileField.getDisplayName());
         {
 
-            View llChange = (View) v.findViewById(R.id.ll_change);
+            View llChange = v.findViewById(R.id.ll_change);
             changedEditText.setText(profileFieldValue);
 
             // The change row is shown only when there is a non-empty value; null and "" hide it.

@@ -88,12 +88,12 @@ public class AppPreferenceStore {
 
 		if (middlewareNamespace != null) {
 
-			StringBuilder keywithCount = new StringBuilder(F_ARRAY_PRESELECTION_WEIGHT_LAST_USED_COUNT);
-			keywithCount.append("_" + middlewareNamespace);
+			StringBuilder keyWithCount = new StringBuilder(F_ARRAY_PRESELECTION_WEIGHT_LAST_USED_COUNT);
+			keyWithCount.append("_" + middlewareNamespace);
 
 			int countValue = 1;
 			String result = null;
-			result = mPreferences.getString(keywithCount.toString(), null);
+			result = mPreferences.getString(keyWithCount.toString(), null);
 
 			if (result != null) {
 				JSONObject weightJSONObj;
@@ -130,14 +130,13 @@ public class AppPreferenceStore {
 
 			} else {
 
-				Map<String, Integer> temp = new HashMap<String, Integer>();
-				temp.put(Integer.toString(oldIndex), 1);
-				JSONObject newObj = new JSONObject(temp);
-				result = newObj.toString();
+				Map<String, Integer> weights = new HashMap<String, Integer>();
+				weights.put(Integer.toString(oldIndex), 1);
+				result = new JSONObject(weights).toString();
 			}
 
 			SharedPreferences.Editor editor = mPreferences.edit();
-			editor.putString(keywithCount.toString(), result);
+			editor.putString(keyWithCount.toString(), result);
 
 			editor.apply();
 
@@ -286,10 +285,9 @@ public class AppPreferenceStore {
 		} else {
 
 			// Add new weight.
-			Map<String, Integer> temp = new HashMap<String, Integer>();
-			temp.put(Integer.toString(index), 1);
-			JSONObject newObj = new JSONObject(temp);
-			result = newObj.toString();
+			Map<String, Integer> weights = new HashMap<String, Integer>();
+			weights.put(Integer.toString(index), 1);
+			result = new JSONObject(weights).toString();
 		}
 
 		SharedPreferences.Editor editor = mPreferences.edit();

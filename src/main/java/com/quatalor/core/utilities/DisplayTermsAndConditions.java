@@ -75,7 +75,7 @@ public class DisplayTermsAndConditions {
 
 	public DisplayTermsAndConditions(Context context, View view, DisplayTermsAndConditionsListener listener) {
 
-		final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.webViewProgress);
+		final ProgressBar progressBar = view.findViewById(R.id.webViewProgress);
 		progressBar.setMax(100);
 		mWebView = (WebView) view.findViewById(R.id.f_webview);
 		mWebView.setWebViewClient(new FillrWebViewClient());

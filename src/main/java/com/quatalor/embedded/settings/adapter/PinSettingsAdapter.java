@@ -45,9 +45,9 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
 
             // The row layout must contain all three ids, or these fields stay null and binding
             // throws.
-            mTextTitle = (TextView) view.findViewById(R.id.fe_txt_title);
-            mTextDesc = (TextView) view.findViewById(R.id.fe_txt_desc);
-            switchCompat = (SwitchCompat) view.findViewById(R.id.switchPin);
+            mTextTitle = view.findViewById(R.id.fe_txt_title);
+            mTextDesc = view.findViewById(R.id.fe_txt_desc);
+            switchCompat = view.findViewById(R.id.switchPin);
             mView = view;
 
             //adding on click listner to the view
