@@ -173,10 +173,10 @@ public abstract class BaseActionbarActivity extends AppCompatActivity implements
         //-------------------------------------------------
         // Setup Google SDK for Join/Login via Google
         preferenceStore = new AppPreferenceStore(this);
-        FillrGoogleAPIClient gpi = new FillrGoogleAPIClient();
+        FillrGoogleAPIClient googleApiClient = new FillrGoogleAPIClient();
         // The activity is passed both as the context and as the connection-failure listener.
         // onDestroy unregisters the same listener.
-        this.mGoogleApiClient = gpi.getClient( this, this );
+        this.mGoogleApiClient = googleApiClient.getClient( this, this );
 
         //-------------------------------------------------
         // Setup {@link FragmentManager} for fragment transactions
@@ -328,15 +328,15 @@ public abstract class BaseActionbarActivity extends AppCompatActivity implements
 
     /**
      * Set the actionbar title
-     * @param strTitle
+     * @param title
      */
-    public void setTitle(final String strTitle) {
+    public void setTitle(final String title) {
         // A null, empty or whitespace-only title is ignored and the current title stays. It only
         // applies once setCustomActionBar has set imgLogo.
-        if( strTitle != null && !strTitle.trim().isEmpty() )
+        if( title != null && !title.trim().isEmpty() )
             if (imgLogo != null) {
                 txtTitle.setVisibility(View.VISIBLE);
-                txtTitle.setText(strTitle);
+                txtTitle.setText(title);
                 imgLogo.setVisibility(View.GONE);
 
         }

@@ -205,12 +205,12 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
         String key = getResourceDevKey(this);
         if (key != null) {
             AppPreferenceStore store = new AppPreferenceStore(this);
-            AutofillManager afm = getSystemService(AutofillManager.class);
+            AutofillManager autofillManager = getSystemService(AutofillManager.class);
             FillrAnalyticsAction action;
             // in case state of autofill has changed, update it in preferences
-            if (afm != null) {
+            if (autofillManager != null) {
                 boolean wasEnabled = store.isAutofillServiceEnabled();
-                boolean isEnabled = afm.hasEnabledAutofillServices();
+                boolean isEnabled = autofillManager.hasEnabledAutofillServices();
                 // Analytics fire only when the state differs from the stored value, and the new
                 // value is then stored. Repeated connects with no change send nothing.
                 if (isEnabled != wasEnabled) {
@@ -335,9 +335,9 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
                 String jsonFields = autofillFields.constructFillrMappingRequestData(parser);
                 sendMappingRequest(jsonFields,request);
             }else{
-                AutofillManager afm = getSystemService(AutofillManager.class);
-                if(afm != null) {
-                    afm.cancel();
+                AutofillManager autofillManager = getSystemService(AutofillManager.class);
+                if(autofillManager != null) {
+                    autofillManager.cancel();
                 }
             }
         } catch (Exception e) {

@@ -68,9 +68,9 @@ public class SchemaV4Migration {
             ));
             // Comma-separated extra address numbers, with empty entries skipped. For example
             // "2,,5" adds ExtraAddress[2] and ExtraAddress[5].
-            String extraAddressCount_ = profile.getData("AddressDetails.ExtraAddresses.All");
-            if (extraAddressCount_ != null) {
-                String[] addressNumbers = extraAddressCount_.split(",");
+            String extraAddressCount = profile.getData("AddressDetails.ExtraAddresses.All");
+            if (extraAddressCount != null) {
+                String[] addressNumbers = extraAddressCount.split(",");
                 for (String addressNumber : addressNumbers) {
                     if (addressNumber.length() > 0) {
                         additionalAddressParents.add(".ExtraAddresses.ExtraAddress[" + addressNumber + "].");
@@ -90,13 +90,13 @@ public class SchemaV4Migration {
             // index, so indexes have no gaps. If only Home and Billing have data, they become [0]
             // and [1].
             for (int i = 0; i < additionalAddressParents.size(); i++) {
-                String aap = additionalAddressParents.get(i);
+                String addressParent = additionalAddressParents.get(i);
                 boolean thisAddressFound = false;
                 // Each child's path key holds ".Address.", which is swapped for the old parent to
                 // find the value to move.
                 for (Element childElement : arrayAddressElement.getChildElements()) {
                     // E.g. AddressDetails.HomeAddress.Street
-                    String oldKey = childElement.getPathKey().replace(".Address.", aap);
+                    String oldKey = childElement.getPathKey().replace(".Address.", addressParent);
                     // E.g. .Street
                     String tempKey = childElement.getPathKey().substring(childElement.getParentPathKey().length());
                     // E.g. AddressDetails.Address[1].Street
