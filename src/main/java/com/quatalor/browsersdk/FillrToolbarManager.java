@@ -51,13 +51,13 @@ public class FillrToolbarManager implements ViewTreeObserver.OnGlobalLayoutListe
     }
 
     public void setActionView(FillrActionView view) {
-        View view1 = (View) view;
+        View actionView = (View) view;
 
         // Removing before adding means a repeated call with the same view never registers this
         // listener twice.
-        view1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        view1.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        view1.setOnClickListener(this);
+        actionView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        actionView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        actionView.setOnClickListener(this);
 
         this.mActionView = new WeakReference<>(view);
     }

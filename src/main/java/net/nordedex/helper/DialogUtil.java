@@ -301,7 +301,7 @@ public class DialogUtil {
 	 * it itself. Both listeners must be non-null, or a tap throws.
 	 */
 	public static void showFillDialog(Activity activity, String title, String body, String BtnTwo, String BtnThree,
-									  final DialogInterface.OnClickListener positiveButtonListner, final DialogInterface.OnClickListener negativeButtonListner,
+									  final DialogInterface.OnClickListener positiveButtonListener, final DialogInterface.OnClickListener negativeButtonListener,
 									  CompoundButton.OnCheckedChangeListener onCheckListener) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -320,14 +320,14 @@ public class DialogUtil {
 		buttonTwo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				negativeButtonListner.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+				negativeButtonListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 			}
 		});
 
 		buttonThree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				positiveButtonListner.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+				positiveButtonListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 			}
 		});
 

@@ -134,8 +134,8 @@ public class HelperFunctions {
     public static String getParentAppVersion(Context context) {
         String appVersion = "";
         try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            appVersion = pInfo.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            appVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             ErrorReportHandler.reportException(e);
             e.printStackTrace();
@@ -148,11 +148,11 @@ public class HelperFunctions {
         String buildInfo = "";
         try {
             String versionDot = "10.5.0";
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // The host app version is added only for the two package names checked here. Every
             // other host gets the embedded version alone.
-            if ("com.quatalor".equals(pInfo.packageName) || "com.quatalor.dolphin".equals(pInfo.packageName)) {
-                buildInfo = "Fillr App Version: " + pInfo.versionName + ", Fillr Embedded Version: " + versionDot;
+            if ("com.quatalor".equals(packageInfo.packageName) || "com.quatalor.dolphin".equals(packageInfo.packageName)) {
+                buildInfo = "Fillr App Version: " + packageInfo.versionName + ", Fillr Embedded Version: " + versionDot;
             } else {
                 buildInfo = "Fillr Embedded Version: " + versionDot;
             }
@@ -275,8 +275,8 @@ public class HelperFunctions {
      * delete result is ignored.
      */
     public static void deleteImage(Context context, String photoName) {
-        ContextWrapper cw = new ContextWrapper(context);
-        String path = cw.getFilesDir().getPath() + "/" + getFileName(photoName, false);
+        ContextWrapper contextWrapper = new ContextWrapper(context);
+        String path = contextWrapper.getFilesDir().getPath() + "/" + getFileName(photoName, false);
         File f = new File(path);
 
         if (f.exists()) {

@@ -123,11 +123,11 @@ public class SchemaDownloader
                     authentication.setXsdETag(urlConnection.getHeaderField("ETag"));
 
                     //end with </xs:schema> for successful download
-                    String stringread = null;
+                    String line = null;
                     boolean endSchemaFound = false;
                     try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(localfile)))) {
-                        while ((stringread = reader.readLine()) != null) {
-                            if (!stringread.trim().equalsIgnoreCase("</xs:schema>")) continue;
+                        while ((line = reader.readLine()) != null) {
+                            if (!line.trim().equalsIgnoreCase("</xs:schema>")) continue;
                             endSchemaFound = true;
                             break;
                         }

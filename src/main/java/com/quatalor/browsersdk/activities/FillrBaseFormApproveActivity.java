@@ -97,7 +97,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
     private PrivacyPolicyDialog privacyPolicyDialog;
     private long startTime;
     private double mMappingRequestElapsedTime;
-    private FieldsRequestedListener mFieldDownloadListner;
+    private FieldsRequestedListener mFieldDownloadListener;
 
     private View.OnClickListener onNext = new View.OnClickListener() {
         @Override
@@ -337,13 +337,13 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         }
     }
 
-    private void sendRequesToGetFields(String fields, FieldsRequestedListener fieldDownloadListner) {
+    private void sendRequestToGetFields(String fields, FieldsRequestedListener fieldDownloadListener) {
         // With a null listener or null fields, no request is made and no listener is ever called.
-        if (fieldDownloadListner != null && fields != null) {
+        if (fieldDownloadListener != null && fields != null) {
             try {
                 // Each call replaces the stored listener, so only the most recent caller receives
                 // the mapping result.
-                mFieldDownloadListner = fieldDownloadListner;
+                mFieldDownloadListener = fieldDownloadListener;
                 FillrMappingPayloadBuilder mappingsPayloadBuilder = new FillrMappingPayloadBuilder(this, fields)
                         .setSchemaVersion(HelperFunctions.getSchemaVersion(this))
                         .setDevKey(mDevKey)
@@ -566,7 +566,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
     }
 
     public void getMappedFieds(FieldsRequestedListener listener) {
-        sendRequesToGetFields(getFields(), listener);
+        sendRequestToGetFields(getFields(), listener);
     }
 
     /**
@@ -667,9 +667,8 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
             if (backStackCount > 0) {
                 FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(backStackCount - 1);
                 if (null != backEntry) {
-                    String str = backEntry.getName();
-                    Fragment theFragment = fragmentManager.findFragmentByTag(str);
-                    if (theFragment instanceof FillrSignUpFragment) {
+                    Fragment topFragment = fragmentManager.findFragmentByTag(backEntry.getName());
+                    if (topFragment instanceof FillrSignUpFragment) {
                         showNavBar();
                         showNextButton();
                     }
@@ -683,19 +682,19 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         super.onConsumerAPIData(requestCode, endpoint, data);
         if (REQUEST_MAPPINGS_CODE == requestCode) {
             if (data instanceof FillrMappedFields) {
-                FillrMappedFields fMappedFields = (FillrMappedFields) data;
-                mappingProcessor = new FillrMappingProcessor(this, fMappedFields);
+                FillrMappedFields mappedFields = (FillrMappedFields) data;
+                mappingProcessor = new FillrMappingProcessor(this, mappedFields);
 
                 // Elapsed time is in milliseconds: for example, a gap of 250,000,000 ns divided by
                 // 1E06 gives 250.0. A cached response replaces this with the -1 sentinel.
                 mMappingRequestElapsedTime = (System.nanoTime() - startTime) / 1E06;
-                if (fMappedFields.isCachedResponse()) {
+                if (mappedFields.isCachedResponse()) {
                     mMappingRequestElapsedTime = CACHED_MAPPING_REQUEST;
                 }
                 // The listener is called only when the processor has fields with data. Otherwise
                 // the mapping is kept, but no callback runs.
-                if (mFieldDownloadListner != null && mappingProcessor.getFieldsWithData() != null) {
-                    mFieldDownloadListner.onFieldsReceived(mappingProcessor);
+                if (mFieldDownloadListener != null && mappingProcessor.getFieldsWithData() != null) {
+                    mFieldDownloadListener.onFieldsReceived(mappingProcessor);
                 }
             }
         }

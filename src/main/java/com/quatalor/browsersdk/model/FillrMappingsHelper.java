@@ -429,26 +429,26 @@ public class FillrMappingsHelper  extends ModelBase {
                     } else if (useParentNamespace(useParentFromSchema, params, param) && doesNotContainDateSubFields(schemaInstance, param, mappings)) {
                         outputMap.put(param, field);
                     } else {
-                        for (String param1 : params) {
+                        for (String namespace : params) {
                             // Params equal to "ignore" in any letter case, and filtered
                             // namespaces, are never mapped.
-                            if (param1 != null && !param1.equalsIgnoreCase("ignore")&& !RakutenProfileFilter.isFilteredNamespace(param1)) {
+                            if (namespace != null && !namespace.equalsIgnoreCase("ignore")&& !RakutenProfileFilter.isFilteredNamespace(namespace)) {
 
                                // The headless flow keeps middleware namespaces as they are. Every
                                // other flow, including a null flow, translates them to schema
                                // namespaces before use as keys.
                                if (mappingsFlow == null || mappingsFlow != FillrMappedFields.MappingsFlow.HEADLESS) {
-                                    param1 = SchemaTranslation.translateMiddlewareNamespaceToSchemaNamespace(param1);
+                                    namespace = SchemaTranslation.translateMiddlewareNamespaceToSchemaNamespace(namespace);
                                 }
-                                if (!outputMap.containsKey(param1)) {
-                                    outputMap.put(param1, field);
+                                if (!outputMap.containsKey(namespace)) {
+                                    outputMap.put(namespace, field);
                                 } else {
                                     if (indexData) {
-                                        String param1Check = addIndexToNamespace(param1, counterMap, context);
+                                        String indexedNamespace = addIndexToNamespace(namespace, counterMap, context);
                                         // An indexed key is overwritten only if it is unused or
                                         // the new field is not hidden after mutation.
-                                        if (!outputMap.containsKey(param1Check) || !field.isFieldHiddenPostMutation()) {
-                                            outputMap.put(param1Check, field);
+                                        if (!outputMap.containsKey(indexedNamespace) || !field.isFieldHiddenPostMutation()) {
+                                            outputMap.put(indexedNamespace, field);
                                         }
                                     }
                                 }

@@ -33,9 +33,9 @@ class SaveWidgetToLocalStorageAsynTask extends AsyncTask<String, Void, Boolean> 
     }
 
     @Override
-    protected Boolean doInBackground(String... str) {
-        if (str.length > 0) {
-            final String fileData = str[0];
+    protected Boolean doInBackground(String... fileContents) {
+        if (fileContents.length > 0) {
+            final String fileData = fileContents[0];
             // The content must contain the type's validator string, so empty or unrelated
             // downloads are never written.
             if (fileData != null && !fileData.isEmpty() && fileData.contains(widgetType.validator)) {

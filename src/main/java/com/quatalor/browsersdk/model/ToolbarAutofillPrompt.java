@@ -318,7 +318,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
                     try {
                         // Created inside the main-looper runnable, so the result is delivered on
                         // the main thread.
-                        ResultReceiver mResultReceiver = new ResultReceiver(new Handler()) {
+                        ResultReceiver resultReceiver = new ResultReceiver(new Handler()) {
                             protected void onReceiveResult(int resultCode, Bundle resultData) {
                                 if (resultData != null) {
                                     try {
@@ -334,7 +334,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
                             }
                         };
 
-                        getClient().getMappingsForToolBarDisplay(fillrMetaData, mResultReceiver);
+                        getClient().getMappingsForToolBarDisplay(fillrMetaData, resultReceiver);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -144,19 +144,17 @@ public class PopArrayValues implements Parcelable
 
 		element.alterPathForArrays( parentIndex );
 
-		String retValue = element.getPathKey();
-		return retValue;
+		return element.getPathKey();
 	}
 
 	public String constructPathCount()
 	{
-		Element ele = rootElement.getFirstChildElement().clone();
+		Element element = rootElement.getFirstChildElement().clone();
 		String sourcePath = arrayElement.getFormattedPathKey();
-		ele.alterPathForArrays( parentIndex );
+		element.alterPathForArrays( parentIndex );
 		// sourcePath must be at least as long as the child's formatted key, or substring throws.
-		String suffix = sourcePath.substring( ele.getFormattedPathKey().length() );
-		String arrayElementPath = ele.getPathKey() + suffix;
-		return arrayElementPath;
+		String suffix = sourcePath.substring( element.getFormattedPathKey().length() );
+		return element.getPathKey() + suffix;
 	}
 
 	@Override

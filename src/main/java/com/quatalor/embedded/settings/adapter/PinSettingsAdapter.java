@@ -124,8 +124,8 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
         //instantiating the view from xml so that we can pass it to the ViewHolder class
-        View noodleListRowview = LayoutInflater.from(parent.getContext()).inflate(R.layout.fe_menu_item_row, parent, false);
-        return new ViewHolder(noodleListRowview, mMenuListClickedlistener);
+        View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fe_menu_item_row, parent, false);
+        return new ViewHolder(rowView, mMenuListClickedlistener);
     }
 
     //interface to handle the list item clicked
