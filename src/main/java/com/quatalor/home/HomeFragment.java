@@ -208,19 +208,19 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
 
     private void sendAnalyticsEvent(final Element selectedElement) {
         //Inform the analytics service
-        AnalyticsEvent evt = new AnalyticsEvent();
-        evt.setScreen("Profile View");
-        evt.setCategory("FILLAPP_PROFILE");
-        evt.setAction("SELECT");
-        evt.setLabel(selectedElement.getPathKey());
-        evt.setEmbeddedSdkVersion("10.5.0");
+        AnalyticsEvent event = new AnalyticsEvent();
+        event.setScreen("Profile View");
+        event.setCategory("FILLAPP_PROFILE");
+        event.setAction("SELECT");
+        event.setLabel(selectedElement.getPathKey());
+        event.setEmbeddedSdkVersion("10.5.0");
         // Completeness is computed from this fragment's schema at the moment of the tap.
-        evt.setProfileCompleteness(profileStore.getProfileCompletePercentage(this.schema));
-        evt.setFormsFilled(mPreferenceStore.getCountOfFormsFilled());
+        event.setProfileCompleteness(profileStore.getProfileCompletePercentage(this.schema));
+        event.setFormsFilled(mPreferenceStore.getCountOfFormsFilled());
 
         FillrAnalyticsServiceBuilder
                 .build()
-                .sendEvent(this.getActivity(), evt);
+                .sendEvent(this.getActivity(), event);
     }
 
 

@@ -55,10 +55,10 @@ public class AdapterPlumbing {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View childView = viewGroup.getChildAt(i);
                 if (childView instanceof EditText) {
-                    EditText currTxtField = (EditText) viewGroup.getChildAt(i);
-                    if (currTxtField != null) {
-                        currTxtField.requestFocus();
-                        GeneralUtilities.showKeybard(context, currTxtField);
+                    EditText textField = (EditText) viewGroup.getChildAt(i);
+                    if (textField != null) {
+                        textField.requestFocus();
+                        GeneralUtilities.showKeybard(context, textField);
                     }
                     break;
                 } else if (childView instanceof ViewGroup) {
@@ -82,13 +82,13 @@ public class AdapterPlumbing {
      * takes the masked path and skips date formatting. Otherwise non-recursive elements get a
      * locale-formatted date.
      */
-    private void setProfileValue(Element childElement, EditText currTxtField, String value) {
+    private void setProfileValue(Element childElement, EditText textField, String value) {
         if (value != null) {
             if (childElement.getMaskingValue() != -99) {
-                currTxtField.setText(HelperFunctions.maskValuesIfNecessary(value,
+                textField.setText(HelperFunctions.maskValuesIfNecessary(value,
                         childElement.getMaskingValue()));
             } else {
-                currTxtField.setText(childElement.isNonRecursiveType() ?
+                textField.setText(childElement.isNonRecursiveType() ?
                         CalendarConverter.getLocaleFormattedDate(value,
                                 mSchema.getElementType(childElement), mContext)
                         : value);
@@ -112,16 +112,16 @@ public class AdapterPlumbing {
      * Joins with single spaces, so ["a", "b"] gives "a b". An empty list gives "".
      */
     public String convertStringListToString(List<String> listOfStrings) {
-        StringBuilder newStringBuilder = null;
+        StringBuilder joined = null;
         for (String value : listOfStrings) {
-            if (newStringBuilder == null) {
-                newStringBuilder = new StringBuilder(value);
+            if (joined == null) {
+                joined = new StringBuilder(value);
             } else {
-                newStringBuilder.append(" ").append(value);
+                joined.append(" ").append(value);
             }
         }
-        if (newStringBuilder != null) {
-            return newStringBuilder.toString();
+        if (joined != null) {
+            return joined.toString();
         } else {
             return "";
         }
@@ -131,7 +131,7 @@ public class AdapterPlumbing {
         this.fillViewAdapter = fillViewAdapter;
     }
 
-    void setCreditcardTypeImage(Element element, EditText currTxtField, String value) {
+    void setCreditcardTypeImage(Element element, EditText textField, String value) {
         // The icon goes in the right slot, 20dp square. The call below always runs, so a value that is empty,
         // not a card number, or with no resource (id 0) clears any icon set earlier on this field.
         Drawable rightDrawable = null;
@@ -148,22 +148,22 @@ public class AdapterPlumbing {
         }
 
         /** Set the compound drawables **/
-        currTxtField.setCompoundDrawables(null, null, rightDrawable, null);
+        textField.setCompoundDrawables(null, null, rightDrawable, null);
     }
 
     /**
      * The hint only appears in fill mode, while the content description is set in both modes. The
      * card label turns red on printError; otherwise its colour depends on the mode.
      */
-    void setHintProperties(String elementLeafNodeName, AppCompatEditText currTxtField, boolean printError, TextView card) {
+    void setHintProperties(String elementLeafNodeName, AppCompatEditText textField, boolean printError, TextView card) {
         Resources resources = mContext.getResources();
 
-        if (currTxtField != null) {
+        if (textField != null) {
             if (isFillViewAdapter()) {
-                currTxtField.setHint(resources.getString(R.string.text_hint, elementLeafNodeName));
+                textField.setHint(resources.getString(R.string.text_hint, elementLeafNodeName));
             }
-            currTxtField.setContentDescription(resources.getString(R.string.text_hint, elementLeafNodeName));
-            currTxtField.setHintTextColor(resources.getColor(R.color.com_quatalor_listview_profile_hint));
+            textField.setContentDescription(resources.getString(R.string.text_hint, elementLeafNodeName));
+            textField.setHintTextColor(resources.getColor(R.color.com_quatalor_listview_profile_hint));
         }
 
         if (card != null) {
@@ -185,17 +185,17 @@ public class AdapterPlumbing {
      * Order matters: the icon is set before the text, then hint and label. Nothing happens if
      * either the field or the element is null.
      */
-    public void setInputFieldProperties(Element element, EditText currTxtField, String value, boolean printError, TextView card) {
-        if (currTxtField != null && element != null) {
-            setCreditcardTypeImage(element, currTxtField, value);
-            setProfileValue(element, currTxtField, value);
+    public void setInputFieldProperties(Element element, EditText textField, String value, boolean printError, TextView card) {
+        if (textField != null && element != null) {
+            setCreditcardTypeImage(element, textField, value);
+            setProfileValue(element, textField, value);
 
-            if (currTxtField instanceof AppCompatEditText) {
-                AppCompatEditText appCompatEditText = (AppCompatEditText) currTxtField;
+            if (textField instanceof AppCompatEditText) {
+                AppCompatEditText appCompatEditText = (AppCompatEditText) textField;
                 setHintProperties(element.getDisplayName(), appCompatEditText, printError, card);
             } else {
                 // Plain EditText fields get a hint in every mode, unlike the AppCompat path.
-                currTxtField.setHint(mContext.getString(R.string.text_hint, element.getDisplayName()));
+                textField.setHint(mContext.getString(R.string.text_hint, element.getDisplayName()));
             }
 
             // This is the only place the card gets its text on the plain EditText path.

@@ -48,17 +48,17 @@ public abstract class FillrBaseAdapter {
     /**
      * Check if the creditcard number is a valid one before storing its type
      */
-    private void checkNumValidity(final EditText currTxtField, final HelperElement holderElement, final String newCreditcardNumber) {
+    private void checkNumValidity(final EditText textField, final HelperElement holderElement, final String newCreditcardNumber) {
         // Only input of 1 to 19 characters is filtered, and it must be all digits. So "4111 1111"
         // is dropped, while null, empty or 20+ character input is stored without the digit check.
         if (newCreditcardNumber != null && newCreditcardNumber.length() > 0 && newCreditcardNumber.length() < 20) {
             // Regex that only matches number
             String pattern = "^[0-9]+$";
             if (newCreditcardNumber.matches(pattern)) {
-                storeCreditCardType(currTxtField, holderElement, newCreditcardNumber);
+                storeCreditCardType(textField, holderElement, newCreditcardNumber);
             }
         } else {
-            storeCreditCardType(currTxtField, holderElement, newCreditcardNumber);
+            storeCreditCardType(textField, holderElement, newCreditcardNumber);
         }
     }
 
@@ -100,9 +100,9 @@ public abstract class FillrBaseAdapter {
     /**
      * Update the creditcard type to the creditcard type element.
      */
-    private void storeCreditCardType(final EditText currTxtField, final HelperElement holderElement, final String newCreditcardNumber) {
+    private void storeCreditCardType(final EditText textField, final HelperElement holderElement, final String newCreditcardNumber) {
         // find the creditcard type element
-        Context context = currTxtField.getContext();
+        Context context = textField.getContext();
         // A null type is stored as "". If the group has no ".Type" leaf, nothing is stored and the
         // view is not refreshed.
         String creditcardType = CreditcardTypeValidator.getCreditcardType(newCreditcardNumber);
@@ -126,12 +126,12 @@ public abstract class FillrBaseAdapter {
     /**
      * Run validation after the text changed
      */
-    protected void validateEditText(final EditText currTxtField, final Editable newEditableText) {
+    protected void validateEditText(final EditText textField, final Editable newEditableText) {
         // Only fields tagged with a HelperElement whose element is a card number are validated.
-        if (currTxtField != null && currTxtField.getTag() instanceof HelperElement) {
-            HelperElement holderElement = (HelperElement) currTxtField.getTag();
+        if (textField != null && textField.getTag() instanceof HelperElement) {
+            HelperElement holderElement = (HelperElement) textField.getTag();
             if (creditCardNumber(holderElement)) {
-                checkNumValidity(currTxtField, holderElement, newEditableText.toString());
+                checkNumValidity(textField, holderElement, newEditableText.toString());
             }
         }
     }

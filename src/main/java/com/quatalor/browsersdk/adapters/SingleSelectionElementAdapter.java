@@ -153,12 +153,12 @@ public class SingleSelectionElementAdapter extends RecyclerView.Adapter<SingleSe
         final Element profileField = adapterElements.getSelectableElement(position);
         String profileFieldValue;
 
-        ArrayList<String> travelVal = new ArrayList<>();
+        ArrayList<String> nestedValues = new ArrayList<>();
         // An array field that is not itself an array entry has its nested values flattened into
         // one display string.
         if (profileField.isFieldArray() && !profileField.isArrayElement()) {
-            plumbing.travelThroughElementHierarchy(profileField, travelVal, false);
-            profileFieldValue = plumbing.convertStringListToString(travelVal);
+            plumbing.travelThroughElementHierarchy(profileField, nestedValues, false);
+            profileFieldValue = plumbing.convertStringListToString(nestedValues);
 
         } else {
             profileFieldValue = profileField.getElementValue();
@@ -167,15 +167,15 @@ public class SingleSelectionElementAdapter extends RecyclerView.Adapter<SingleSe
         /**
          * radio button handling
          */
-        final RadioButton rbSelect = v.findViewById(R.id.selectionRadio);
+        final RadioButton selectRadio = v.findViewById(R.id.selectionRadio);
         // A recycled button still holds the previous row's listener, so it is removed before
         // setChecked; binding a row does not count as the user choosing it.
-        rbSelect.setTag(position);
+        selectRadio.setTag(position);
         boolean isChecked = (position == adapterElements.getSelectedIndex());
-        rbSelect.setOnCheckedChangeListener(null);
-        rbSelect.setChecked(isChecked);
+        selectRadio.setOnCheckedChangeListener(null);
+        selectRadio.setChecked(isChecked);
 
-        rbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        selectRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only reacts to a row becoming checked. The previously checked row is cleared
@@ -226,15 +226,15 @@ public class SingleSelectionElementAdapter extends RecyclerView.Adapter<SingleSe
         title.setText(profileField.getDisplayName());
         {
 
-            View llChange = v.findViewById(R.id.ll_change);
+            View changeLayout = v.findViewById(R.id.ll_change);
             changedEditText.setText(profileFieldValue);
 
             // The change row is shown only when there is a non-empty value; null and "" hide it.
             if (profileFieldValue != null && profileFieldValue.length() > 0) {
-                llChange.setVisibility(View.VISIBLE);
+                changeLayout.setVisibility(View.VISIBLE);
 
             } else {
-                llChange.setVisibility(View.GONE);
+                changeLayout.setVisibility(View.GONE);
 
             }
             changedEditText.setHint(context.getString(R.string.single_selection_add_array, profileField.getDisplayName()));

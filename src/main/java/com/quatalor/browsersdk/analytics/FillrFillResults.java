@@ -43,11 +43,11 @@ public class FillrFillResults {
         }
         String action = null;
 
-        AnalyticsEvent evt = mAnalyticsManager.createEvent();
-        evt.setCategory("Field Fill Result");
-        evt.setFillId(fillID);
+        AnalyticsEvent event = mAnalyticsManager.createEvent();
+        event.setCategory("Field Fill Result");
+        event.setFillId(fillID);
         // A missing pop_id is reported as "0".
-        evt.setValue(String.valueOf(result.optInt("pop_id", 0)));
+        event.setValue(String.valueOf(result.optInt("pop_id", 0)));
 
         // If "successfully_filled" is present, the action is Successful or Error. Without it, only
         // mapped_but_no_value yields an event; any other entry sends nothing and returns false.
@@ -63,10 +63,10 @@ public class FillrFillResults {
             }
         }
         if (action == null) return false;
-        evt.setLabel(result.optString("param"));
-        evt.setAction(action);
-        evt.setWidgetVersion(widgetVersion);
-        mAnalyticsManager.sendEvent(evt);
+        event.setLabel(result.optString("param"));
+        event.setAction(action);
+        event.setWidgetVersion(widgetVersion);
+        mAnalyticsManager.sendEvent(event);
         return true;
     }
 }

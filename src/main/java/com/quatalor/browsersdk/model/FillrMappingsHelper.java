@@ -161,20 +161,20 @@ public class FillrMappingsHelper  extends ModelBase {
     }
 
     private static String getAndroidID(Context context) {
-        String android_id = null;
+        String androidId = null;
         try {
             // Any failure reading the ID is reported and falls back to the fixed placeholder, so
             // user_id is never null.
-            android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
             ErrorReportHandler.reportException(ex);
         }
 
-        if (android_id == null) {
-            android_id = "NoAndroidId";
+        if (androidId == null) {
+            androidId = "NoAndroidId";
         }
 
-        return android_id;
+        return androidId;
     }
 
     public static String getDayFromDate(String date) {

@@ -114,8 +114,8 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
     public void onInjectJSInterface(FillrWebView fillrWebView) {
         // This bridge is not put in viewCache, so page events and cookie requests arriving through
         // it find no web view and are ignored.
-        JSNativeInterface fillrJSNIBase = new JSNativeInterface(this);
-        fillrWebView.setJSInterface(fillrJSNIBase);
+        JSNativeInterface jsInterface = new JSNativeInterface(this);
+        fillrWebView.setJSInterface(jsInterface);
     }
 
     @Override
@@ -357,18 +357,18 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
     @Override
     public void handlePageEventForView(Object view, WebResourceResponse response) {
         if ((view != null) && (response != null)) {
-            String mime_type = response.getMimeType();
-            String mime_event = FillrContentType.EVENT_CONTENT.getMime();
+            String mimeType = response.getMimeType();
+            String eventMime = FillrContentType.EVENT_CONTENT.getMime();
 
             // Only responses of the event content type are handled. After a successful dispatch,
             // the stored click and URL for the view are dropped so they are not sent again.
-            if (mime_event.equalsIgnoreCase(mime_type)) {
+            if (eventMime.equalsIgnoreCase(mimeType)) {
                 try {
                     InputStream data = response.getData();
-                    String data_string = FillrUtils.streamToString(data);
-                    JSONObject data_json = FillrUtils.parsedJsonOrNull(data_string);
-                    if (data_json != null) {
-                        dispatchPageEvent(data_json);
+                    String dataString = FillrUtils.streamToString(data);
+                    JSONObject eventJson = FillrUtils.parsedJsonOrNull(dataString);
+                    if (eventJson != null) {
+                        dispatchPageEvent(eventJson);
                         clearCachedDataForView(view);
                     }
                 } catch (Exception e) {
@@ -480,11 +480,11 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
 
                 FillrPageEventPayloadBuilder builder = FillrPageEventPayloadBuilder.create(contextUrl, pageEvent);
 
-                JSONObject data_json = builder.setExtraInfo(extraInfoData).buildJson();
+                JSONObject eventJson = builder.setExtraInfo(extraInfoData).buildJson();
 
                 // dispatch the event request for Rakuten
-                if (data_json != null) {
-                    dispatchPageEvent(data_json);
+                if (eventJson != null) {
+                    dispatchPageEvent(eventJson);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -546,12 +546,12 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
             FillrCookieManager cookieManager = FillrCookieManager.getInstance();
             // A malformed URL throws here and is caught below, so no cookie is set.
             URL url = new URL(urlString);
-            String cookieVal = cookieManager.getCookieValue(name, url);
-            if (cookieVal != null && fillrWebView != null) {
+            String cookieValue = cookieManager.getCookieValue(name, url);
+            if (cookieValue != null && fillrWebView != null) {
                 // max-age is in seconds: 14400 s is 4 hours.
-                String updateVal = name + "=" + cookieVal + "; path=/; max-age=14400";
+                String cookie = name + "=" + cookieValue + "; path=/; max-age=14400";
                 JSONArray params = new JSONArray();
-                params.put(updateVal);
+                params.put(cookie);
                 // JSONArray.toString quotes and escapes the cookie string, so it reaches addCookie
                 // as an array holding one string.
                 fillrWebView.loadJavascript("PopWidgetInterface.addCookie(" + params.toString() + ");");
@@ -572,7 +572,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
         return null;
     }
 
-    private void dispatchPageEvent(JSONObject data_json) {
+    private void dispatchPageEvent(JSONObject eventJson) {
         Handler handler = new Handler(Looper.getMainLooper());
         // The result is ignored, so the page event is sent without waiting for a reply.
         ResultReceiver receiver = new ResultReceiver(handler) {
@@ -581,7 +581,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
 
             }
         };
-        getClient().sendPageEvent(data_json, receiver);
+        getClient().sendPageEvent(eventJson, receiver);
     }
 
     private void clearCachedDataForView(Object view) {
