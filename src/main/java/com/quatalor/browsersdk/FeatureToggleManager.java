@@ -20,13 +20,13 @@ public interface FeatureToggleManager {
     boolean isTlsProxyDisabled();
     boolean isStaticResourceBypassDisabled(String url);
     boolean isTLSInterceptionEnabled(String urlDomain);
-    boolean isRefillEnabled(String toggle);
+    boolean isRefillEnabled(String url);
     boolean isPageClassifierEnabled();
-    boolean isPageClassifierDisabledForUrlAndDevKey(String toggle);
+    boolean isPageClassifierDisabledForUrlAndDevKey(String url);
     boolean isOrderConfirmationScrapingEnabled();
-    boolean isOrderConfirmationScrapingDisabledForUrlAndDevKey(String toggle);
+    boolean isOrderConfirmationScrapingDisabledForUrlAndDevKey(String url);
     boolean isProductPageScraperEnabled();
-    boolean isProductPageScraperDisabledForUrlAndDevKey(String toggle);
+    boolean isProductPageScraperDisabledForUrlAndDevKey(String url);
     String getToggleCollectionAsStringOutput();
     boolean isMappingCacheEnabled();
     boolean isUserAuthEnabled(String urlDomain);

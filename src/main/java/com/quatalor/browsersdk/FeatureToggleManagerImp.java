@@ -95,7 +95,7 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
 		/***
 		 * Private Methods
 		 ***/
-    private boolean isFeatureEnabledForProperties(String featureToggleName, HashMap<String, String> optIntegerFormProperties, boolean defaultSetting) {
+    private boolean isFeatureEnabledForProperties(String featureToggleName, HashMap<String, String> properties, boolean defaultSetting) {
         boolean enabled = defaultSetting;
         if (unleash != null) {
             // Session id and remote address are fixed placeholders; only userId and the property
@@ -103,7 +103,7 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
             String sessionId = "session_id_unused";
 
             String remoteAddress = "remoteaddres_unused";
-            UnleashContext unleashContext = new UnleashContext(userId, sessionId, remoteAddress, optIntegerFormProperties);
+            UnleashContext unleashContext = new UnleashContext(userId, sessionId, remoteAddress, properties);
 
             enabled = unleash.isEnabled(featureToggleName, unleashContext, defaultSetting);
         }
@@ -119,7 +119,7 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
 		 * Needs Fillr.getInstance() to be non-null. The developer key goes under both "devkey" and
 		 * "dev_key" so strategies reading either name see it.
 		 */
-		private String configFor(String featureToggleName, String def) {
+		private String configFor(String featureToggleName, String defaultConfig) {
 				// Generate the map collection that will hold all the custom strategy properties
 				HashMap<String, String> requestProperties = new HashMap<>();
 
@@ -128,18 +128,18 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
 						requestProperties.put(SDK_DEV_KEY, Fillr.getInstance().getDeveloperKey());
 				}
 
-				return configFor(featureToggleName, requestProperties, def);
+				return configFor(featureToggleName, requestProperties, defaultConfig);
 		}
 
-		private String configFor(String featureToggleName, HashMap<String, String> optIntegerFormProperties, String def) {
-				String enabled = def;
+		private String configFor(String featureToggleName, HashMap<String, String> properties, String defaultConfig) {
+				String config = defaultConfig;
 				if (unleash != null) {
 						String sessionId = "session_id_unused";
 						String remoteAddress = "remoteaddres_unused";
-						UnleashContext unleashContext = new UnleashContext(userId, sessionId, remoteAddress, optIntegerFormProperties);
-						enabled = unleash.configFor(featureToggleName, unleashContext, def);
+						UnleashContext unleashContext = new UnleashContext(userId, sessionId, remoteAddress, properties);
+						config = unleash.configFor(featureToggleName, unleashContext, defaultConfig);
 				}
-				return enabled;
+				return config;
 		}
 
 		/**
@@ -242,18 +242,18 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
 				// Only the url is passed, with no developer key; a null urlDomain is stored as a
 				// null map value.
 				HashMap<String, String> requestProperties = new HashMap<>();
-				requestProperties.put("url", urlDomain);
+				requestProperties.put(SDK_URL_KEY, urlDomain);
 				return isFeatureEnabledForProperties("EnableProxyRequestInterception", requestProperties, false);
 		}
 
 		@Override
-		public boolean isRefillEnabled(String toggle) {
+		public boolean isRefillEnabled(String url) {
 				// A null or empty url returns true, so refill counts as enabled.
-				if (toggle != null && toggle.length() > 0) {
+				if (url != null && url.length() > 0) {
 						HashMap<String, String> requestProperties = new HashMap<>();
 						if (Fillr.getInstance().getDeveloperKey() != null)
 								requestProperties.put(SDK_DEV_KEY, Fillr.getInstance().getDeveloperKey());
-						requestProperties.put("url", toggle);
+						requestProperties.put(SDK_URL_KEY, url);
 						return isFeatureEnabledForProperties("EnableRefillFields", requestProperties, false);
 				}
 				return true;
@@ -265,10 +265,10 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
 		}
 
 		@Override
-		public boolean isPageClassifierDisabledForUrlAndDevKey(String toggle) {
+		public boolean isPageClassifierDisabledForUrlAndDevKey(String url) {
 				// A null or empty url counts as disabled.
-				if (toggle != null && toggle.length() > 0) {
-						return isFeatureEnabledForUrl("DisablePageClassifierDevKeyDomain", toggle);
+				if (url != null && url.length() > 0) {
+						return isFeatureEnabledForUrl("DisablePageClassifierDevKeyDomain", url);
 				}
 				return true;
 		}
@@ -279,9 +279,9 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
 		}
 
 		@Override
-		public boolean isOrderConfirmationScrapingDisabledForUrlAndDevKey(String toggle) {
-				if (toggle != null && toggle.length() > 0) {
-						return isFeatureEnabledForUrl("DisableOrderScraperDevKeyDomain", toggle);
+		public boolean isOrderConfirmationScrapingDisabledForUrlAndDevKey(String url) {
+				if (url != null && url.length() > 0) {
+						return isFeatureEnabledForUrl("DisableOrderScraperDevKeyDomain", url);
 				}
 				return true;
 		}
@@ -292,9 +292,9 @@ public class FeatureToggleManagerImp implements FeatureToggleManager {
 		}
 
 		@Override
-		public boolean isProductPageScraperDisabledForUrlAndDevKey(String toggle) {
-				if (toggle != null && toggle.length() > 0) {
-						return isFeatureEnabledForUrl("DisableProductPageScraperDevKeyDomain", toggle);
+		public boolean isProductPageScraperDisabledForUrlAndDevKey(String url) {
+				if (url != null && url.length() > 0) {
+						return isFeatureEnabledForUrl("DisableProductPageScraperDevKeyDomain", url);
 				}
 				return true;
 		}

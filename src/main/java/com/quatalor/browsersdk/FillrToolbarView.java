@@ -131,12 +131,12 @@ public class FillrToolbarView extends RelativeLayout implements FillrActionView 
         autofillTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         autofillTextView.setVisibility(INVISIBLE);
 
-        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        tvParams.setMargins(dpToPixel(context, 7), dpToPixel(context, 1), dpToPixel(context, 15), 0);
-        tvParams.gravity = Gravity.CENTER_VERTICAL;
+        textParams.setMargins(dpToPixel(context, 7), dpToPixel(context, 1), dpToPixel(context, 15), 0);
+        textParams.gravity = Gravity.CENTER_VERTICAL;
 
-        layout.addView(autofillTextView, tvParams);
+        layout.addView(autofillTextView, textParams);
 
         // layout for toolbar
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -189,9 +189,9 @@ public class FillrCartInformationExtraction implements FillrJNIBinding {
                         }
                         Integer quantity = null;
                         if (productObject.has("quantity")) {
-                            int q = productObject.optInt("quantity", -1);
-                            if (q >= 0) {
-                                quantity = q;
+                            int quantityValue = productObject.optInt("quantity", -1);
+                            if (quantityValue >= 0) {
+                                quantity = quantityValue;
                             }
                         }
 
