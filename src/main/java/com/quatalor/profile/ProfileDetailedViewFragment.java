@@ -1,5 +1,6 @@
 package com.quatalor.profile;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class ProfileDetailedViewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout fields = new LinearLayout(getContext());
         fields.setOrientation(LinearLayout.VERTICAL);
-        fields.setBackgroundColor(0xFFFFFFFF);
+        fields.setBackgroundColor(Color.WHITE);
         ProfileStore profile = ProfileStore_.getInstance_(requireContext());
         Element element = Schema_.getInstance_(requireContext()).getElement(requireArguments().getString(ARG_PATH_KEY));
         addFields(fields, profile, element);
