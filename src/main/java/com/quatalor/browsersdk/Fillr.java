@@ -506,7 +506,7 @@ public class Fillr implements FillrOperations {
 
     /** A page with a bad certificate is not loaded. */
     @Override
-    public boolean onReceivedSslError(WebView webView, SslErrorHandler errorHandler, SslError ex) {
+    public boolean onReceivedSslError(WebView webView, SslErrorHandler errorHandler, SslError error) {
         errorHandler.cancel();
         return true;
     }

@@ -158,7 +158,7 @@ interface FillrOperations {
      *
      * @param errorHandler The handler to manage error
      */
-    boolean onReceivedSslError(WebView webView, SslErrorHandler errorHandler, SslError ex);
+    boolean onReceivedSslError(WebView webView, SslErrorHandler errorHandler, SslError error);
 
     /**
      * Sets the listener to be notified when a form has been filled

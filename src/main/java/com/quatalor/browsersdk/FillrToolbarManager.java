@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -263,7 +264,7 @@ public class FillrToolbarManager implements ViewTreeObserver.OnGlobalLayoutListe
         // first time to be shown
         boolean firstTime = !EmbeddedBrowser.isTooltipAlreadyShown(context);
         // shown before: show again once a day has passed since the last dismissal
-        boolean remindTime = lastTourDate != null && todays.getTime() - lastTourDate.getTime() > 86400000L;
+        boolean remindTime = lastTourDate != null && todays.getTime() - lastTourDate.getTime() > DateUtils.DAY_IN_MILLIS;
 
         return firstTime || remindTime;
     }

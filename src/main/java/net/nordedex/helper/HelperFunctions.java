@@ -260,13 +260,12 @@ public class HelperFunctions {
 
 
     /**
-     * Divides by densityDpi / 160. At 320 dpi, 16 gives 8.
+     * Divides by densityDpi / DENSITY_DEFAULT (160). At 320 dpi, 16 gives 8.
      */
     public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 

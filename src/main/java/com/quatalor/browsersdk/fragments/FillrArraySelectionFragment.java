@@ -1,5 +1,6 @@
 package com.quatalor.browsersdk.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class FillrArraySelectionFragment extends FillrBSDKBaseFragment implement
         array.setSelectableElements(entries, Math.max(0, entryIndexes.indexOf(requireArguments().getInt(ARG_CHOSEN))));
 
         RecyclerView list = new RecyclerView(requireContext());
-        list.setBackgroundColor(0xFFFFFFFF);
+        list.setBackgroundColor(Color.WHITE);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(new SingleSelectionElementAdapter(requireContext(), requireArguments().getString(ARG_DOMAIN),
                 new ExtensionDataObject(arrayKey, array.getElementValue(), array), this, new AdapterPlumbing(requireContext())));
