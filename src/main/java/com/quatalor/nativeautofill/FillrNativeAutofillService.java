@@ -481,8 +481,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
             builder.setAuthentication(authenticationIntent.getIntentSender());
             boolean added = clientFormData.applyToFields(collection, builder);
             if (added) {
-                Dataset dataset = builder.build();
-                return dataset;
+                return builder.build();
             }
         }
         return null;
