@@ -31,8 +31,7 @@ public class HorizontalLine extends View {
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Rounds to the nearest pixel; e.g. 2 dp at density 2.75 gives 5.5 + 0.5, so 6 px.
-        int px = (int) (dp * (displayMetrics.density) + 0.5);
-        return px;
+        return (int) (dp * (displayMetrics.density) + 0.5);
     }
 
     private void setupDrawingTools(){

@@ -89,8 +89,7 @@ public class FillrMappingsHelper  extends ModelBase {
                         // path, and the index goes between them. For example, a first child "A.B"
                         // and an element "A.B.C" give "A.B[1].C".
                         String afterFirstElementPath = elementData.getPathKey().substring(firstElement.getPathKey().length(), elementData.getPathKey().length());
-                        String namespaceWithIndex = firstElementPath + "[" + countCheck + "]" + afterFirstElementPath;
-                        return namespaceWithIndex;
+                        return firstElementPath + "[" + countCheck + "]" + afterFirstElementPath;
                     }
                 }
             }

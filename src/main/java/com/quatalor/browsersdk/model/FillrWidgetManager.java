@@ -227,10 +227,7 @@ public class FillrWidgetManager {
             }
         }
 
-        String jsFile = jsBuilder.toString();
-        jsFile = jsFile.trim();
-        final String wrappedJsFile = wrapJsModule(jsFile);
-        return wrappedJsFile;
+        return wrapJsModule(jsBuilder.toString().trim());
     }
 
 
@@ -484,10 +481,7 @@ public class FillrWidgetManager {
      * The window key is "F" followed by the day number, for example "F19000".
      */
     private String authTokenKey() {
-        final long days = new Date().getTime() / MILLIS_PER_DAY;
-        final String day = Long.toString(days);
-
-        return day;
+        return Long.toString(new Date().getTime() / MILLIS_PER_DAY);
     }
 
     /**
@@ -505,9 +499,8 @@ public class FillrWidgetManager {
             js = js.trim();
             js = replaceWidgetParams(js, widgetParamsFromSettings());
 
-            final String aliasedJs = "(function(arg1, arg2){\nwindow[arg1] = arg2;\n" + js + "\n}('F" + authTokenKey()
+            return "(function(arg1, arg2){\nwindow[arg1] = arg2;\n" + js + "\n}('F" + authTokenKey()
                     + "', '" + authTokenValue() + "'));";
-            return aliasedJs;
         } catch (NoSuchAlgorithmException e) {
             BrowserSDKLogger.Companion.w(String.format("Unable to wrap JS module, err=%s", e.getMessage()));
             // Here the script has had its params replaced but is not wrapped and sets no token.

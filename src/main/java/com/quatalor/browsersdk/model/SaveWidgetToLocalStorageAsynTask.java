@@ -42,11 +42,10 @@ class SaveWidgetToLocalStorageAsynTask extends AsyncTask<String, Void, Boolean> 
                 // Without a parent activity there is no Context, and the task reports failure.
                 final Activity activity = Fillr.getInstance().getParentActivity();
                 if (activity != null) {
-                    final boolean success = writeFileToInternalStorage(
+                    return writeFileToInternalStorage(
                             activity,
                             localAssetName,
                             fileData);
-                    return success;
                 }
             }
         }

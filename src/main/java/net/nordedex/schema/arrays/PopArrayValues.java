@@ -113,8 +113,7 @@ public class PopArrayValues implements Parcelable
 		String leafPath = element.getPathKey();
 		// Drops as many leading characters of the leaf path as the root child's formatted key has,
 		// e.g. 10, and puts the re-indexed root path in their place.
-		String arrayInArrayPath = rootArrayPath + leafPath.substring( rootArrayChildElement.getFormattedPathKey().length(), leafPath.length() );
-		return arrayInArrayPath;
+		return rootArrayPath + leafPath.substring( rootArrayChildElement.getFormattedPathKey().length(), leafPath.length() );
 	}
 
 	public String constructImagePath( int nExtensionCount, Schema profile )
@@ -132,8 +131,7 @@ public class PopArrayValues implements Parcelable
 		// Same steps as constructArrayInArrayPath, but ends at the leaf's parent path instead of
 		// the leaf.
 		String leafPath = element.getParentPathKey();
-		String arrayInArrayPath = rootArrayPath + leafPath.substring( rootArrayChildElement.getFormattedPathKey().length(), leafPath.length() );
-		return arrayInArrayPath;
+		return rootArrayPath + leafPath.substring( rootArrayChildElement.getFormattedPathKey().length(), leafPath.length() );
 	}
 
 	public String constructParentPath()
